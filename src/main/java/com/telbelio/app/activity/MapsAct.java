@@ -1,0 +1,8 @@
+package com.telbelio.app.activity;
+
+/**
+ * 地图界面
+ */
+public class MapsAct extends BaseActionBarReturnAct {
+
+}
