@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.telbelio.android.common.manager.ActivityMgr;
 import com.telbelio.android.common.utils.SpUtils;
+import com.telbelio.app.common.MainApp;
+import com.telbelio.app.module.common.activity.LoginAct;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,6 +30,7 @@ public abstract class AppTest {
 
     @Before
     public void pointAppAtBackend() throws Exception {
+        ActivityMgr.getInstance().AppExit();
         synchronized (AppTest.class) {
             if (server == null) server = Server.start(0);
         }
@@ -38,6 +43,15 @@ public abstract class AppTest {
         SpUtils.putString(ctx, "ENV_APPCTX", dev.getProperty("server.app").replace(":8090", port));
         SpUtils.putString(ctx, "ENV_IMAGESERVERCTX", dev.getProperty("server.image").replace(":8090", port));
         SpUtils.putString(ctx, "ENV_CARFRIENDSERVERCTX", dev.getProperty("car.friend", "").replace(":8090", port));
+    }
+
+    /** Logs a user the backend holds in through the app's login screen. */
+    protected static void login(String phone, String password) {
+        LoginAct act = Robolectric.buildActivity(LoginAct.class).setup().get();
+        ((android.widget.EditText) act.findViewById(R.id.login_phone)).setText(phone);
+        ((android.widget.EditText) act.findViewById(R.id.login_password)).setText(password);
+        act.findViewById(R.id.login_button).performClick();
+        waitFor(() -> MainApp.getUserMgr().getUserInfo() != null);
     }
 
     /** Runs the main looper until the condition holds; fails after 10 s. */

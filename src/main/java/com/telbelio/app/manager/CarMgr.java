@@ -55,6 +55,10 @@ public class CarMgr extends BaseMgr {
 			carInfo.setFirstMaintenanceKm(obj.getIntValue("FIRST_MAINTENANCE_KM"));
 			carInfo.setPeriodMaintenanceKm(obj.getIntValue("PERIOD_MAINTENANCE_KM"));
 			carInfo.setPeriodMaintenanceMonth(obj.getIntValue("PERIOD_MAINTENANCE_MONTH"));
+			carInfo.setId(obj.getString("CUID"));
+			carInfo.setAllKm(obj.getIntValue("CURR_KM"));
+			carInfo.setKmPerDay(obj.getIntValue("DAY_KM"));
+			carInfo.setPurchaseDate(obj.getString("PURCHASE_DATE"));
 			
 			carInfos.add(carInfo);
 		}
@@ -78,6 +82,10 @@ public class CarMgr extends BaseMgr {
 			carInfo.setFirstMaintenanceKm(car.getIntValue("FIRST_MAINTENANCE_KM"));
 			carInfo.setPeriodMaintenanceKm(car.getIntValue("PERIOD_MAINTENANCE_KM"));
 			carInfo.setPeriodMaintenanceMonth(car.getIntValue("PERIOD_MAINTENANCE_MONTH"));
+			carInfo.setId(car.getString("CUID"));
+			carInfo.setAllKm(car.getIntValue("CURR_KM"));
+			carInfo.setKmPerDay(car.getIntValue("DAY_KM"));
+			carInfo.setPurchaseDate(car.getString("PURCHASE_DATE"));
 			
 			setCarInfo(carInfo);
 		}
@@ -134,6 +142,10 @@ public class CarMgr extends BaseMgr {
 					carInfo.setFirstMaintenanceKm(obj.getIntValue("FIRST_MAINTENANCE_KM"));
 					carInfo.setPeriodMaintenanceKm(obj.getIntValue("PERIOD_MAINTENANCE_KM"));
 					carInfo.setPeriodMaintenanceMonth(obj.getIntValue("PERIOD_MAINTENANCE_MONTH"));
+					carInfo.setId(obj.getString("CUID"));
+					carInfo.setAllKm(obj.getIntValue("CURR_KM"));
+					carInfo.setKmPerDay(obj.getIntValue("DAY_KM"));
+					carInfo.setPurchaseDate(obj.getString("PURCHASE_DATE"));
 					
 					carInfos.add(carInfo);
 				}

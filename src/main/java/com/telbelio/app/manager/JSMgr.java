@@ -114,7 +114,7 @@ public class JSMgr extends BaseMgr{
 			}
 			if(path!=null){
 				if(path.startsWith("http")){
-					bundle.putString("url", path.contains("?")?path+"&"+bundle.getString("webParams"):path+"?"+bundle.getString("webParams"));
+					bundle.putString("url", path.contains("?")?path+"&"+bundle.getString("webParams", ""):path+"?"+bundle.getString("webParams", ""));
 		 
 					String act = "com.telbelio.app.activity.WebviewAct";
 					if(bundle.getBoolean("WEBACT", false)){
@@ -130,7 +130,7 @@ public class JSMgr extends BaseMgr{
 						toAct(Class.forName(path), bundle);
 					}
 				}else if(path.equalsIgnoreCase("QRCODE_ACT")){
-					if(!prepareToAct(isLogin, isSelectCar, bundle, path)){ 
+					if(!prepareToAct(isLogin, isSelectCar, bundle, CaptureActivity.class.getName())){ 
 						ActivityHelper.toActForResult(ActivityMgr.getInstance().currentActivity(), CaptureActivity.class, null, WebviewAct.REQUESTCODE);
 					}
 				}

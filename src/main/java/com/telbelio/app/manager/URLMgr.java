@@ -51,9 +51,9 @@ public class URLMgr extends BaseMgr {
 		SYS_GETTEMPTOKEN = get("SYS_GETTEMPTOKEN", "/TokenAction/auth/getTempToken.do");
 	}
 
-	private static String get(String key, String path) {
-		URLMgr urlMgr_ = getInstance();
-		String url = urlMgr_.urlDB.getString(myContext, key);
+	private String get(String key, String path) {
+		URLMgr urlMgr_ = this;
+		String url = urlMgr_.urlDB.getString(myContext, key, path);
 		// A stored value not starting with "http" is treated as relative. For example,
 		// "/json/login.do" becomes service_ + "/json/login.do".
 		if (!url.startsWith("http")) {
@@ -75,7 +75,7 @@ public class URLMgr extends BaseMgr {
 	/**
 	 * Lazily created singleton bound to the application context from MainApp.
 	 */
-	private static URLMgr getInstance() {
+	public static URLMgr getInstance() {
 		if (instance_ == null)
 			instance_ = new URLMgr(MainApp.getMyContext());
 		return instance_;

@@ -32,6 +32,7 @@ import com.telbelio.app.common.MainApp;
 import com.telbelio.app.common.SecretInfo;
 import com.telbelio.app.common.UserInfo;
 import com.telbelio.app.manager.EnvMgr;
+import com.telbelio.app.manager.JSMgr;
 import com.telbelio.app.manager.LogMgr;
 import com.telbelio.app.view.dialog.MyDialog;
 
@@ -589,7 +590,7 @@ public class RegisterAct extends BaseActionBarReturnAct implements View.OnClickL
 
     private void closeThis(){
         // If a target activity name came in the extras, it replaces this screen and gets the same
-        // extras. An unknown class name shows an error toast and just closes.
+        // extras. A target that is not a class name (e.g. QRCODE_ACT) is routed through JSMgr.
         if (StringUtils.isNotBlank(toActName)) {
             try
             {
@@ -597,9 +598,8 @@ public class RegisterAct extends BaseActionBarReturnAct implements View.OnClickL
             }
             catch (ClassNotFoundException e)
             {
-                e.printStackTrace();
-                Toast.makeText(this, "参数错误！", Toast.LENGTH_SHORT).show();
                 finish();
+                new JSMgr(this).toAct(toActName, getIntent().getExtras());
             }
         } else {
             finish();
