@@ -3,6 +3,6 @@ package com.telbelio.app.activity;
 /**
  * 地图界面
  */
-public class MapsAct extends BaseActionBarReturnAct {
+public class MapsAct extends GisAct {
 
 }

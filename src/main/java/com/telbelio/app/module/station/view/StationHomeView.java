@@ -14,7 +14,7 @@ import com.telbelio.android.common.manager.NetworkMgr;
 import com.telbelio.android.common.utils.SpUtils;
 import com.telbelio.app.R;
 import com.telbelio.app.activity.ActivityHelper;
-import com.telbelio.app.activity.MapsAct;
+import com.telbelio.app.activity.GisAct;
 import com.telbelio.app.manager.LogMgr;
 import com.telbelio.app.view.NotNetworkWifiRefreshView;
 
@@ -184,7 +184,7 @@ public class StationHomeView extends FrameLayout implements View.OnClickListener
 			bundle.putInt("type", statioType);
 			bundle.putBoolean("selectStation", selectStation);
 			bundle.putInt("selectCityId", cityId);
-			ActivityHelper.toActForResult((Activity) getContext(), MapsAct.class, bundle, 12);
+			ActivityHelper.toActForResult((Activity) getContext(), GisAct.class, bundle, 12);
 		}
 	}
 	

@@ -1,4 +1,4 @@
-package com.telbelio.app.module.torefuel.view;
+package com.telbelio.app.module.station.view;
 
 import android.content.Context;
 import android.os.Handler;
@@ -28,7 +28,7 @@ import java.util.Map;
  * Action bar with a city picker on the left and a map button on the right. The city list is
  * fetched from the server into a TitlePopup.
  */
-public class StationListActionBarView extends MyActionBarView implements
+public class StationActionBarView extends MyActionBarView implements
 		View.OnClickListener {
 
 	public static final String CITYVIEW = "cityview";
@@ -87,11 +87,11 @@ public class StationListActionBarView extends MyActionBarView implements
 		};
 	};
 
-	public StationListActionBarView(Context context) {
+	public StationActionBarView(Context context) {
 		super(context);
 	}
 
-	public StationListActionBarView(Context context, AttributeSet set) {
+	public StationActionBarView(Context context, AttributeSet set) {
 		super(context, set);
 	}
 
@@ -167,6 +167,7 @@ public class StationListActionBarView extends MyActionBarView implements
 		}
 		cityPopup.setPopupItemCallback(popupItemCallback);
 		if (type != -1) {
+			stationType = type;
 			initData();
 		}
 	}
