@@ -52,13 +52,13 @@ public class ShopSelfHelpStationAct extends Activity{
 
 		@Override
 		public void onCallback(Object... objects) {
-			// objects[1] is the clicked station's JSON. Its upper-case keys CUID and LABELCN are
+			// objects[1] is the clicked station's JSON. Its upper-case keys CUID and LABEL_CN are
 			// mapped to the lower-case keys the detail screen reads, and type is fixed to "1".
 			JSONObject data = (JSONObject) objects[1];
 			Bundle bundle = new Bundle();	
 			JSONObject json = new JSONObject();
 			json.put("cuid", data.getString("CUID"));
-			json.put("labelCn", data.getString("LABELCN"));
+			json.put("labelCn", data.getString("LABEL_CN"));
 			json.put("bmClassId", data.getString("bmClassId"));
 			json.put("type", "1");
 			bundle.putString("data", json.toJSONString());

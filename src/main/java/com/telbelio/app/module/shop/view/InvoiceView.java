@@ -19,6 +19,8 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.telbelio.android.common.develop.ICallback;
+import com.telbelio.android.common.request.DialogReq;
+import com.telbelio.android.common.utils.DialogUtils;
 import com.telbelio.android.common.utils.SpUtils;
 import com.telbelio.app.R;
 import com.telbelio.app.common.MainApp;
@@ -51,6 +53,9 @@ public class InvoiceView extends FrameLayout implements View.OnClickListener, Ad
     JSONArray invoiceTypeList;
     JSONObject invoice;
     JSONArray invoiceContentList;
+    private String invoiceType;
+    private TextView typeView;
+    private DialogReq dialogReq;
 
     private ICallback mainCallback;
 
@@ -82,6 +87,8 @@ public class InvoiceView extends FrameLayout implements View.OnClickListener, Ad
         button.setOnClickListener(this);
         addBtn.setOnClickListener(this);
         saveBtn.setOnClickListener(this);
+        typeView = (TextView) findViewById(R.id.invoice_type);
+        typeView.setOnClickListener(this);
 
         String hint = MainApp.getStringMgr().get("InvoiceView_hint", "温馨提示：发票的开票金额不包括礼物卡、优惠券和积分支付部分");
         invoiceHint.setText(hint);
@@ -126,8 +133,8 @@ public class InvoiceView extends FrameLayout implements View.OnClickListener, Ad
         } else {
             invoice.put("INV_CONTENT", getResources().getString(R.string.shop_order_form_invoice_content_default));
         }
-        // Only the first invoice type is sent. This panel offers no choice of type.
-        invoice.put("INV_TYPE", invoiceTypeList.getString(0));
+        // The type picked with InvoiceTypeSelectView; setDatas starts it at the first type.
+        invoice.put("INV_TYPE", invoiceType);
         return invoice;
     }
 
@@ -146,8 +153,32 @@ public class InvoiceView extends FrameLayout implements View.OnClickListener, Ad
     @Override
     public void onClick(View v) {
         if (v == addBtn) {
-            selectView.setVisibility(GONE);
-            addView.setVisibility(VISIBLE);
+            // 个人/公司 picked in InvoicePayeeSelectView fills the title field of the add panel.
+            InvoicePayeeSelectView payeeView = new InvoicePayeeSelectView(context);
+            payeeView.setOnConfirmListener(new ICallback() {
+                @Override
+                public void onCallback(Object... objects) {
+                    dialogReq.dismiss();
+                    edit.setText((String) objects[0]);
+                    selectView.setVisibility(GONE);
+                    addView.setVisibility(VISIBLE);
+                }
+            });
+            payeeView.setOnCancelListener(dismissCallback);
+            showDialog(payeeView);
+        } else if (v == typeView) {
+            InvoiceTypeSelectView typeSelectView = new InvoiceTypeSelectView(context);
+            typeSelectView.setDatas(invoiceTypeList, invoiceType);
+            typeSelectView.setOnConfirmListener(new ICallback() {
+                @Override
+                public void onCallback(Object... objects) {
+                    dialogReq.dismiss();
+                    invoiceType = objects[0] + "";
+                    typeView.setText(invoiceType);
+                }
+            });
+            typeSelectView.setOnCancelListener(dismissCallback);
+            showDialog(typeSelectView);
         } else if (v == saveBtn) {
             save();
 
@@ -168,6 +199,7 @@ public class InvoiceView extends FrameLayout implements View.OnClickListener, Ad
             jo.put("title", iText);
             jo.put("needInvoice", true);
             ja.add(jo);
+            SpUtils.putString(context, SHARESTORE_INVOICE, ja.toJSONString());
             adapter.setDatas(ja);
             selectView.setVisibility(VISIBLE);
             addView.setVisibility(GONE);
@@ -175,6 +207,18 @@ public class InvoiceView extends FrameLayout implements View.OnClickListener, Ad
         } else {
             Toast.makeText(getContext(), "发票抬头不能为空！", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    private ICallback dismissCallback = new ICallback() {
+        @Override
+        public void onCallback(Object... objects) {
+            dialogReq.dismiss();
+        }
+    };
+
+    private void showDialog(View view) {
+        dialogReq = new DialogReq(view);
+        DialogUtils.showDialog(context, dialogReq);
     }
 
     @Override
@@ -304,6 +348,10 @@ public class InvoiceView extends FrameLayout implements View.OnClickListener, Ad
             invoiceTypeList = new JSONArray();
             invoiceTypeList.add(getResources().getString(R.string.shop_order_form_invoice_type_default));
         }
+        if (invoiceType == null || !invoiceTypeList.contains(invoiceType)) {
+            invoiceType = invoiceTypeList.getString(0);
+        }
+        typeView.setText(invoiceType);
         invoiceContentList = result.getJSONArray("invoiceContentList");
         if (invoiceContentList == null || invoiceContentList.isEmpty()) {
             invoiceContentList = new JSONArray();

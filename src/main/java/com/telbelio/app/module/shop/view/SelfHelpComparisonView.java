@@ -320,7 +320,7 @@ public class SelfHelpComparisonView extends FrameLayout {
 					}
 				}
 			} else {
-				Toast.makeText(getContext(), jo.getString("mgs"), Toast.LENGTH_LONG).show();
+				Toast.makeText(getContext(), jo.getString("msg"), Toast.LENGTH_LONG).show();
 			}
 		}
 	};

@@ -249,6 +249,7 @@ public class ShopFilterBrandView extends FrameLayout {
 							obj.put("isChecked", false);
 						}
 					}
+					myAdapter.notifyDataSetChanged();
 
 					if (onItemCheckChangeListener != null) {
 						onItemCheckChangeListener.onCallback(

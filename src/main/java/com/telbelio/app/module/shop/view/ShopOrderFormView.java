@@ -419,7 +419,7 @@ public class ShopOrderFormView extends FrameLayout implements View.OnClickListen
 			break;
 		}
 		LogMgr.getInstance(getContext()).logClientInfo("ShopOrderFormView_setDeliveryMethod");
-		deliveryMethodRadioGroupView.check(id);
+		payMethodRadioGroupView.check(id);
 	}
 	
 	/**
@@ -492,8 +492,8 @@ public class ShopOrderFormView extends FrameLayout implements View.OnClickListen
 		}
 	}
 	/**
-	 * A nested "userAddress" object, when present, replaces the stored address. The receiver is
-	 * rebuilt only while express delivery is selected.
+	 * The nested "userAddress" object when present, else the object itself, replaces the stored
+	 * address. The receiver is rebuilt only while express delivery is selected.
 	 */
 	public void setUserAddress(JSONObject obj) {
 		if (obj != null) {
@@ -505,6 +505,8 @@ public class ShopOrderFormView extends FrameLayout implements View.OnClickListen
 			JSONObject jo=obj.getJSONObject("userAddress");
 			if(jo!=null){
 				userAddress = jo;
+			} else {
+				userAddress = obj;
 			}
 		} else {
 			deliveryExpressEmptyLayout.setVisibility(View.VISIBLE);
@@ -615,8 +617,9 @@ public class ShopOrderFormView extends FrameLayout implements View.OnClickListen
 		order.put("note", orderNoteView.getText().toString());
 		order.put("afterPayment", payMethod);
 		// The date text must be in the "yyyy-MM-dd HH:mm:ss" pattern. It is sent as whole seconds,
-		// e.g. 1,500,000,123,456 ms becomes "1500000123".
-		order.put("bespokeTime", (DateUtils.getDate(shopOrderFormDateIpnut.getText().toString(), "yyyy-MM-dd HH:mm:ss").getTime()/1000)+"");
+		// e.g. 1,500,000,123,456 ms becomes "1500000123". No date chosen yet sends "".
+		String date = shopOrderFormDateIpnut.getText().toString();
+		order.put("bespokeTime", StringUtils.isBlank(date) ? "" : (DateUtils.getDate(date, "yyyy-MM-dd HH:mm:ss").getTime()/1000)+"");
 		return order;
 	}
 	
