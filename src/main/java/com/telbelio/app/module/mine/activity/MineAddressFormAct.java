@@ -112,6 +112,7 @@ public class MineAddressFormAct extends BaseActionBarReturnAct implements
 			city.setText(obj.getString("CITY_NAME"));
 			region.setText(obj.getString("DISTRICT_NAME"));
 			address.setText(obj.getString("ADDRESS"));
+			check.setChecked(obj.getBooleanValue("DEFAULT"));
 		}
 
 		provinceView = findViewById(R.id.mine_address_form_province_layout);

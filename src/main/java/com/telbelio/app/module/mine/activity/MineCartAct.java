@@ -44,7 +44,7 @@ public class MineCartAct extends BaseActionBarReturnAct{
 	 * The ids go out as one JSON array string in the "idList" parameter of a GET request. For
 	 * example, ids a and b become idList=["a","b"].
 	 */
-	private void deleteCart(List<String> idList) {
+	public void deleteCart(List<String> idList) {
 		JSONArray ja = new JSONArray();
 		for(String id : idList){
 			ja.add(id);

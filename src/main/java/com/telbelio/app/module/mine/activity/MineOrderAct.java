@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
 /**
  * 订单中心界面
@@ -71,9 +72,9 @@ public class MineOrderAct extends BaseActionBarReturnAct implements
 			type = b.getString("type");
 		}
 
-		// Key is read as "curIdex"; a missing key gives 0. It indexes buttons, so it must be below
-		// the number of tab buttons.
-		curIndex = b.getInt("curIdex");
+		// Key "curIndex" as the menus pass it, as an int ("!!1") or a string ("1"); a missing key
+		// gives 0. It indexes buttons, so it must be below the number of tab buttons.
+		curIndex = NumberUtils.toInt(String.valueOf(b.get("curIndex")));
 
 		list = (OrderTypeListView) findViewById(R.id.mine_order_list);
 		list.setICallback(callback);

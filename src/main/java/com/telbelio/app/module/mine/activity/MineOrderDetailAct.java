@@ -1,6 +1,10 @@
 package com.telbelio.app.module.mine.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -125,6 +129,28 @@ public class MineOrderDetailAct extends BaseActionBarReturnAct implements
 			orderAmount = (TextView) findViewById(R.id.order_detail_amount);
 
 			refreshData();
+			// A comment sent from here (MineToCommentAct) reports through this broadcast; the
+			// lists reload through their result codes.
+			if (Build.VERSION.SDK_INT >= 26) {
+				registerReceiver(refreshReceiver, new IntentFilter("action.refreshOrder"), RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(refreshReceiver, new IntentFilter("action.refreshOrder"));
+			}
+		}
+	}
+
+	private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			refreshData();
+		}
+	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (orderId != 0) {
+			unregisterReceiver(refreshReceiver);
 		}
 	}
 
@@ -186,7 +212,7 @@ public class MineOrderDetailAct extends BaseActionBarReturnAct implements
 	}
 
 	/**
-	 * List screens listening for this action reload their orders.
+	 * Screens listening for this action reload their orders.
 	 */
 	private void orderBroadcast() {
 		Intent intent = new Intent();

@@ -19,6 +19,7 @@ import com.telbelio.android.common.mask.MaskHelper;
 import com.telbelio.android.common.utils.HttpUtils_2;
 import com.telbelio.app.R;
 import com.telbelio.app.activity.BaseActionBarReturnAct;
+import com.telbelio.app.manager.EnvMgr;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -77,8 +78,10 @@ public class MineOrderShippingAct extends BaseActionBarReturnAct {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("type", shippingPY);
 		map.put("postid", shippingNo);
-		// Public tracking query: type is the courier code, postid is the waybill number.
-		HttpReq req = new HttpReq("http://m.kuaidi100.com/query", map);
+		// Tracking query: type is the courier code, postid is the waybill number. The env setting
+		// shipping.query replaces the public service; a path is taken relative to server.app.
+		String url = EnvMgr.getEnvProp("shipping.query", "http://m.kuaidi100.com/query");
+		HttpReq req = new HttpReq(url.startsWith("http") ? url : EnvMgr.getAppCtx() + url, map);
 		HttpUtils_2.get(this, req, new Handler() {
 			@Override
 			public void handleMessage(Message msg) {

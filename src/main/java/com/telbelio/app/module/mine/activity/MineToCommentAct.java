@@ -105,7 +105,7 @@ public class MineToCommentAct extends BaseActionBarReturnAct implements
 						.show();
 				Intent intent = new Intent();
 				intent.setAction("action.refreshOrder");
-				// Same action the detail screen sends, so order lists reload after a comment.
+				// Same action the detail screen sends, so an open detail reloads after a comment.
 				sendBroadcast(intent);
 				MineToCommentAct.this.finish();
 			} else {

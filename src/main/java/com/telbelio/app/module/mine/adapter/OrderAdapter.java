@@ -345,14 +345,14 @@ public class OrderAdapter extends BaseExpandableListAdapter {
 	private void toShare(JSONObject child_)
 	{
 		// The share dialog and its view are built only on the first share. Later calls reuse the
-		// same dialog and the data given to it then.
+		// same dialog with the tapped order's data.
 		if(shareReq == null){
 			mPaySelectShareView = new PaySelectShareView(context);
-			String orderId = child_.getString("ORDER_ID");
-			mPaySelectShareView.setData(child_,orderId);
 			mPaySelectShareView.setrListener(shareCallback);
 			shareReq = new DialogReq(mPaySelectShareView);
 		}
+		String orderId = child_.getString("ORDER_ID");
+		mPaySelectShareView.setData(child_,orderId);
 		DialogUtils.showDialog(context, shareReq);
 	}
 	

@@ -84,9 +84,9 @@ public class MineCarListView extends NestListView implements AdapterView.OnItemC
 
 	private void defaultCar(final CarInfo carInfo) {
 		Map<String, String> params = new HashMap<String, String>();
-		// params stays empty. The car is named only by the cuid query value, which holds a CAR_ID
-		// here.
-		HttpReq req = new HttpReq(EnvMgr.getAppCtx() + "/CarAction/defaultUserCar.do?cuid=" + carInfo.getCuid());
+		// params stays empty. The car is named only by the cuid query value, the user car's CUID
+		// (held in id), as delUserCar.do gets it.
+		HttpReq req = new HttpReq(EnvMgr.getAppCtx() + "/CarAction/defaultUserCar.do?cuid=" + carInfo.getId());
 		req.setParams(params);
 		HttpUtils_2.get(getContext(), req, new Handler() {
 			@Override
@@ -362,10 +362,13 @@ public class MineCarListView extends NestListView implements AdapterView.OnItemC
 		@Override
 		public void onClick(View view) {
 			String carId = item.getString("CAR_ID");
-			// Only the fields set here reach the stored CarInfo. Id, current mileage, daily
-			// mileage and purchase date stay unset, and the default changes only if the server
-			// accepts.
+			// The same fields as setInfos reach the stored CarInfo; the default changes only if
+			// the server accepts.
 			CarInfo carInfo = new CarInfo();
+			carInfo.setId(item.getString("CUID"));
+			carInfo.setAllKm(item.getIntValue("CURR_KM"));
+			carInfo.setKmPerDay(item.getIntValue("DAY_KM"));
+			carInfo.setPurchaseDate(item.getString("PURCHASE_DATE"));
 			carInfo.setBrandName(item.getString("BRAND_NAME"));
 			carInfo.setBrandImg(item.getString("BRAND_LOGO"));
 			carInfo.setTypeName(item.getString("TYPE_NAME"));

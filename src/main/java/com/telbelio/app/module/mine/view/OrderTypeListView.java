@@ -286,6 +286,11 @@ public class OrderTypeListView extends MyPullToRefreshExpandableListView impleme
 
                 for (String car : dataMap.keySet()) {
                     List<JSONObject> items = dataMap.get(car);
+                    // A car already shown from an earlier page gets these rows in its own group.
+                    if (datasMap.containsKey(car)) {
+                        datasMap.get(car).addAll(items);
+                        continue;
+                    }
                     JSONObject data = new JSONObject();
                     data.put("carName", car);
                     data.put("items", items);
