@@ -129,7 +129,7 @@ public class BaseActionBarAct extends SherlockFragmentActivity {
 					R.layout.act_not_network_view, null);
 			this.notNetworkView = (NotNetworkView) this.layout
 					.findViewById(R.id.network_view);
-			View notNetworkView=this.layout.findViewById(R.id.not_network_view);
+			View notNetworkView=this.layout.findViewById(R.id.network_view);
 			if(showWifiView){
 				if (!NetworkMgr.isNetworkAvailable(this)) {
 					notNetworkView.setVisibility(View.VISIBLE);

@@ -12,7 +12,7 @@ import com.telbelio.app.module.infomation.view.InfomationView;
  * Hosts an InfomationView built on the hosting activity. Each onCreateView makes a new view, which
  * loads the page again.
  */
-public class InfomationFragBak extends BaseFragment {
+public class InfomationFrag extends BaseFragment {
     private InfomationView infomationView;
 
     @Override
