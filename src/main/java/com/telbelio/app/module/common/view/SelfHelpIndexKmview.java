@@ -168,7 +168,7 @@ public class SelfHelpIndexKmview extends FrameLayout implements View.OnClickList
     public void onClick(View v) {
         if (v == button) {
             if (btnCallback != null) {
-                btnCallback.onCallback(selfhelpInkmEditAll.getText().toString(), selfhelpInkmEditDay.getText().toString(), selfhelpInkmEditDay
+                btnCallback.onCallback(selfhelpInkmEditAll.getText().toString(), selfhelpInkmEditDay.getText().toString(), selfhelpIndexCarData
                         .getText().toString());
             }
         }
