@@ -27,12 +27,15 @@ import backend.Server;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static Server server;
+    private static Class<?> lastTestClass;
 
     @Before
     public void pointAppAtBackend() throws Exception {
         ActivityMgr.getInstance().AppExit();
         synchronized (AppTest.class) {
             if (server == null) server = Server.start(0);
+            else if (lastTestClass != getClass()) server.reset();
+            lastTestClass = getClass();
         }
         Context ctx = RuntimeEnvironment.getApplication();
         Properties dev = new Properties();
