@@ -256,7 +256,7 @@ public class HomeAdvertDB extends DBBase {
         joIns.put(explain, "购买保险");
         joIns.put(img, "home_largg_icon");
         joIns.put(params, "maintainType=!!1&SELECTCAR=false");
-        joIns.put(path, "com.telbelio.app.module.insurance.InsOwnerAct");
+        joIns.put(path, "com.telbelio.app.module.insurance.InsInquireIndexAct");
 
         // Slot keys read from this object: L, RLT, RRT, RLB, RRB, RTT and INS.
         obj.put("L", jo);

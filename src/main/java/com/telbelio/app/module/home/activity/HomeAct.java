@@ -113,6 +113,20 @@ public class HomeAct extends FragmentActivity implements View.OnClickListener {
 		}
 	}
 
+	// A push click reaches a HomeAct already on top (SINGLE_TOP) here instead of onCreate.
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		bundle = intent.getExtras();
+		if (bundle != null) {
+			if (bundle.containsKey("index")) {
+				setNavStyle(curIndex, bundle.getInt("index"));
+			}
+			toPath = bundle.getString("PATH");
+			this.toActivity();
+		}
+	}
+
 	// 处理底部导航
 	private void onNavViewCreate(LinearLayout parent) {
 		int navCount = navView.getChildCount();

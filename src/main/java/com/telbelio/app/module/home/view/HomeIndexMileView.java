@@ -367,8 +367,8 @@ public class HomeIndexMileView extends LinearLayout {
 
 
     /**
-     * The ids are sent as one JSON string in the userCar parameter. The reply handler is empty, so
-     * the result is never read.
+     * The ids and the edited mileage are sent as one JSON string in the userCar parameter. The
+     * reply handler is empty, so the result is never read.
      */
     private void addCar(CarInfo carInfo) {
         HttpReq req = new HttpReq(EnvMgr.getAppCtx() + "/CarAction/saveUserCar.do");
@@ -377,6 +377,9 @@ public class HomeIndexMileView extends LinearLayout {
         Map<String, Object> map = new HashMap<>();
         map.put("CAR_ID", carInfo.getCuid());
         map.put("MYCARS_ID", carInfo.getId());
+        map.put("CURR_KM", carInfo.getAllKm());
+        map.put("DAY_KM", carInfo.getKmPerDay());
+        map.put("PURCHASE_DATE", carInfo.getPurchaseDate());
         Map<String, String> params = new HashMap<>();
         params.put("userCar", JSON.toJSONString(map));
         req.setParams(params);

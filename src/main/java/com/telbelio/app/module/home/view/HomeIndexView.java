@@ -78,6 +78,7 @@ public class HomeIndexView extends FrameLayout implements android.view.View.OnCl
 		advertWall = (AdvertWall) findViewById(R.id.adverwall);
 		menuItemWall = (AdvertWall) findViewById(R.id.menu_item_wall);
 		homeIndexMileView = (HomeIndexMileView) findViewById(R.id.home_index_mile_view);
+		webLayout = (WebLayout) findViewById(R.id.home_activity_view);
 		LogMgr.getInstance(getContext()).logClientInfo("HomeThreeView");
 		
 		mPullRefreshScrollView = (MyPullToRefreshScrollView) findViewById(R.id.main_refresh_view);
