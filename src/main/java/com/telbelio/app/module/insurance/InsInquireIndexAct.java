@@ -71,6 +71,8 @@ public class InsInquireIndexAct extends BaseActionBarReturnAct implements View.O
 
         clickSelCarLy = (ClickDiffusionView) findViewById(R.id.enquire_car);
         clickSelCarLy.setOnClickListener(this);
+        clickSelCompanyLy = (ClickDiffusionView) findViewById(R.id.enquire_company);
+        clickSelCompanyLy.setOnClickListener(this);
 
 
         carName = (TextView) findViewById(R.id.enquire_car_content);

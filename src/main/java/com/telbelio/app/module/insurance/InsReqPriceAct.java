@@ -141,7 +141,7 @@ public class InsReqPriceAct extends BaseActionBarReturnAct implements View.OnCli
 	 * items behind a mask.
 	 */
 	private void getInsItems(String type){
-		String url = EnvMgr.getAppCtx()+ "insurance/"+"getCategory.do?";
+		String url = EnvMgr.getAppCtx()+ "/insurance/"+"getCategory.do?";
 		HttpReq req = new HttpReq(url);
 		req.setWhat(WHAT_GET_INS_ITEMS);
 		req.setShouldCache(false);
@@ -153,7 +153,7 @@ public class InsReqPriceAct extends BaseActionBarReturnAct implements View.OnCli
 	}
 	
 	private void inquirePriceReq(Map<String, String> params){
-		String url = EnvMgr.getAppCtx()+ "insurance/"+"saveOrder.do?";
+		String url = EnvMgr.getAppCtx()+ "/insurance/"+"saveOrder.do?";
 		HttpReq req = new HttpReq(url);
 		req.setWhat(WHAT_INQUIRE_PRICE);
 		req.setShouldCache(false);
@@ -226,8 +226,8 @@ public class InsReqPriceAct extends BaseActionBarReturnAct implements View.OnCli
 	}
 	
 	/**
-	 * Request code 0x65 (101) marks the return from login. The message below shows whatever
-	 * resultCode the login returns.
+	 * Request code 0x65 (101) marks the return from login. The message shows only when a user
+	 * is now logged in.
 	 */
 	public static final int RESULT_INS_INQURE_PRICE = 0X65;
 	@Override
@@ -235,7 +235,8 @@ public class InsReqPriceAct extends BaseActionBarReturnAct implements View.OnCli
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case RESULT_INS_INQURE_PRICE:
-			DialogUtils.showMakeText(this, "登陆成功，请继续询价！");
+			if (MainApp.getUserMgr().getUserInfo() != null)
+				DialogUtils.showMakeText(this, "登陆成功，请继续询价！");
 			break;
 		default:
 			break;

@@ -207,6 +207,9 @@ public class InsGoodsAdapter extends BaseExpandableListAdapter {
 		}
 		String name = jo.getString("insuranceName");
 		holder.title.setText(name);
+		// The chosen amount is drawn from the item, so a recycled row does not keep another's.
+		JSONObject price = jo.getJSONObject("item_price");
+		holder.price.setText(price == null ? "" : price.getString("insuranceValue") + " " + price.getString("units"));
 		holder.remark.setVisibility(View.VISIBLE);
 		// Both branches set the checkbox and the help background, because recycled rows keep the
 		// previous row's state.

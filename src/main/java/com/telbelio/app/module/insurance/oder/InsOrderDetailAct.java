@@ -288,7 +288,7 @@ public class InsOrderDetailAct extends BaseActionBarReturnAct implements OnClick
 	private void wxPay(String orderId) {
 		// The mask stays up until the callback below removes it.
 		MaskHelper.mask(this);
-		String url = new StringBuilder(String.valueOf(EnvMgr.getAppCtx())).append("PayAction/auth/wxPay.do").toString();
+		String url = new StringBuilder(String.valueOf(EnvMgr.getAppCtx())).append("/PayAction/auth/wxPay.do").toString();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("orderId", orderId);
 		

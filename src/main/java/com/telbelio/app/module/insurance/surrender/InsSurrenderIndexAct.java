@@ -54,18 +54,16 @@ public class InsSurrenderIndexAct extends BaseActionBarReturnAct implements View
 		setContentView(R.layout.ins_surrender_list);
 		setTitle(getString(R.string.ins_surrender_list_title));
 		
-		// With no logged-in user, list and empty are never assigned. Their only use on that path
-		// is behind the null check in onActivityResult.
+		// The list and empty view are bound first, so onActivityResult can load the list after login.
+		list = (InsSurrenderListView) findViewById(R.id.ins_surrender_list);
+		list.setICallback(callback);
+		
+		empty = findViewById(R.id.ins_surrender_empty);
+		empty.setVisibility(View.GONE);
+		empty.setOnClickListener(this);
 		if(MainApp.getUserMgr().getUserInfo() == null){
 			ActivityHelper.toActForResult(this, LoginAct.class, null, RESULT_INS_SURRENDER_LOGIN);
 		}else{
-			list = (InsSurrenderListView) findViewById(R.id.ins_surrender_list);
-			list.setICallback(callback);
-			
-			empty = findViewById(R.id.ins_surrender_empty);
-			empty.setVisibility(View.GONE);
-			empty.setOnClickListener(this);
-			
 			list.doLoad(MainApp.getUserMgr().getUserInfo().getUserId());
 		}
 	}
@@ -87,8 +85,8 @@ public class InsSurrenderIndexAct extends BaseActionBarReturnAct implements View
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case RESULT_INS_SURRENDER_LOGIN:
-			// list is null when this screen started without a logged-in user.
-			if(list != null){
+			// The user is still null when the login was left without logging in.
+			if(MainApp.getUserMgr().getUserInfo() != null){
 				list.doLoad(MainApp.getUserMgr().getUserInfo().getUserId());
 			}
 			break;

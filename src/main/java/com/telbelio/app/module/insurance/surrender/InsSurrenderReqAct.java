@@ -136,7 +136,7 @@ public class InsSurrenderReqAct extends BaseActionBarReturnAct implements
 	public void requestServer(String orderId) {
 		// order_id goes in the URL itself, and the two dates go in the request params of a GET.
 		HttpReq req = new HttpReq(EnvMgr.getAppCtx()
-				+ "insurance/moveback.do" + "?order_id=" + orderId);
+				+ "/insurance/moveback.do" + "?order_id=" + orderId);
 		req.setWhat(WHAT_SURRENDER_REQ);
 		// Not cached, so every submission reaches the server instead of reusing an earlier reply.
 		req.setShouldCache(false);

@@ -99,7 +99,7 @@ public class InsOrderDetailView extends FrameLayout implements View.OnClickListe
         this.orderId = orderId;
         
         String url = "";
-        url= EnvMgr.getAppCtx() + "insurance/insuranceDetail.do?order_id=" + insOrderId;
+        url= EnvMgr.getAppCtx() + "/insurance/insuranceDetail.do?order_id=" + insOrderId;
         HttpReq req = new HttpReq(url);
         req.setWhat(INS_ODER_INFO);
         req.setShouldCache(false);

@@ -502,14 +502,14 @@ public class QueryTraFrag extends BaseFragment implements ICallback {
 				String clickedAppName = textView.getText().toString();
 				dialog.dismiss();
 				if (currentDialogType == 0) {// 省份
-					// The dialog header takes position 0, so list entries start at position 1.
-					JSONObject json = prosList.get(position - 1);
+					// DialogPlus already leaves its header out of position, so it indexes the list.
+					JSONObject json = prosList.get(position);
 					proTv.setText(clickedAppName);
 					getCitys(json.getIntValue("VALUE"));
 				} else if (currentDialogType == 1) {
-					changeCity(adapter.getDataList().get(position - 1));
+					changeCity(adapter.getDataList().get(position));
 				} else {
-					changeCarType(adapter.getDataList().get(position - 1));
+					changeCarType(adapter.getDataList().get(position));
 				}
 			}
 		};
