@@ -43,9 +43,9 @@ public class ToRefuelAct extends FragmentActivity {
     View						layoutBottom;
     private String				labelCn;
     /**
-     * getShort yields 0 when "cuid" is missing or was not put as a short.
+     * getInt yields 0 when "cuid" is missing.
      */
-    private short				stationId;
+    private int				stationId;
     private ToRefuelFrag		refuelHomeFrag;
     private ToRefuelStep2Frag	refuelStep2Frag;
 
@@ -73,15 +73,15 @@ public class ToRefuelAct extends FragmentActivity {
 
     private void initData() {
         Bundle bundle = getIntent().getExtras();
-        stationId = bundle.getShort("cuid");
-        labelCn = bundle.getString("labelCN");
+        stationId = bundle.getInt("cuid");
+        labelCn = bundle.getString("labelCn");
     }
 
     /**
      * Unlike initData, this also writes the values into params as strings, e.g. cuid 12 becomes
      * "12".
      */
-    public void setData(short cuid, String labelCN2) {
+    public void setData(int cuid, String labelCN2) {
         stationId = cuid;
         labelCn = labelCN2;
         params.put("stationId", cuid + "");

@@ -300,6 +300,9 @@ public class ApplyProgressFrag extends BaseFragment implements  ICallback{
                 			 viewHolder.childRemark0Tv);
                 	 viewHolder.confirmBtn.setVisibility(View.GONE);
                   	 viewHolder.confirmBtn.setEnabled(false);
+                 }else{
+                	 viewHolder.confirmBtn.setVisibility(View.VISIBLE);
+                	 viewHolder.confirmBtn.setEnabled(true);
                  }
                  // Status 0 has no earlier block to mark step 1 as in progress, so it is done
                  // here.

@@ -394,7 +394,7 @@ public class CNPCFrag extends BaseFragment implements ICallback {
             ContentValues values = new ContentValues(3);
             values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, imageName);
             values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, time);
-            values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/*");
+            values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
 			
 			// 判断是否存在SD卡
 			if (status.equals(Environment.MEDIA_MOUNTED)) {

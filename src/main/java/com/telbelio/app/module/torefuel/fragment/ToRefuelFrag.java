@@ -79,12 +79,12 @@ public class ToRefuelFrag extends BaseFragment implements ICallback {
     JSONObject data = (JSONObject)objects[1];
     if (MainApp.getUserMgr().getUserInfo() != null) {
       Bundle bundle = new Bundle();
-      bundle.putShort("cuid", data.getShort("CUID"));
+      bundle.putInt("cuid", data.getIntValue("CUID"));
       bundle.putString("labelCn", data.getString("LABEL_CN"));
       bundle.putString("ADDRESS", data.getString("ADDRESS"));
       bundle.putString("IMG", data.getString("IMG"));
       bundle.putString("PHONE", data.getString("PHONE"));
-      ((ToRefuelAct)getActivity()).addparams("cuid", data.getShort("CUID")+"");
+      ((ToRefuelAct)getActivity()).addparams("cuid", data.getIntValue("CUID")+"");
       ((ToRefuelAct)getActivity()).addparams("labelCn",  data.getString("LABEL_CN"));
       ((ToRefuelAct)getActivity()).addparams("ADDRESS",  data.getString("ADDRESS"));
       ((ToRefuelAct)getActivity()).addparams("IMG",  data.getString("IMG"));

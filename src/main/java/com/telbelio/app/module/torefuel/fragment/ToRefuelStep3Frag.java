@@ -38,6 +38,7 @@ import com.telbelio.app.module.pay.AlipayPay;
 import com.telbelio.app.module.torefuel.activity.ToRefuelAct;
 import com.telbelio.app.module.torefuel.activity.ToRefuelPayAct;
 import com.telbelio.app.util.PrinterUtil;
+import com.telbelio.app.util.UrlUtils;
 import com.telbelio.app.view.dialog.MyDialog;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -191,7 +192,7 @@ public class ToRefuelStep3Frag extends BaseFragment implements ICallback {
 			discount_dec_tv.setText("");
 		}
 		initOrder();
-		ImageReq req = new ImageReq(stationIv, img);
+		ImageReq req = new ImageReq(stationIv, UrlUtils.getImgUrl(img));
 		ImageUtils.get(getActivity(), req);
 		nameTv.setText(labelCn);
 		addressTv.setText(address);
@@ -266,7 +267,7 @@ public class ToRefuelStep3Frag extends BaseFragment implements ICallback {
 
 	private void payLog(JSONObject order) {
 		try {
-			String s = currentIndex == 0 ? String.valueOf(3) : String.valueOf(1);
+			String s = currentIndex == 0 ? String.valueOf(3) : String.valueOf(currentIndex == 2 ? 5 : 1);
 			String url = EnvMgr.getAppCtx() + "/PayAction/payLog.do";
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("orderId", orderId + "");
@@ -284,7 +285,7 @@ public class ToRefuelStep3Frag extends BaseFragment implements ICallback {
 	/** 微信支付 */
 	private void wxPay() {
 		MaskHelper.mask(getActivity());
-		String url = EnvMgr.getAppCtx() + "PayAction/auth/wxPay.do";
+		String url = EnvMgr.getAppCtx() + "/PayAction/auth/wxPay.do";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("orderId", orderId);
 		HttpReq req = new HttpReq(url, params);
@@ -472,7 +473,7 @@ public class ToRefuelStep3Frag extends BaseFragment implements ICallback {
 		if (norm_price != null) {
 			msg.append("加油金额：" + norm_price + "\r\n");
 		}
-		msg.append("实付金额：￥" + payMoney + "\r\n");
+		msg.append("实付金额：" + amount.getText() + "\r\n");
 
 		payTypeName = payTypeName == null ? "" : payTypeName;
 

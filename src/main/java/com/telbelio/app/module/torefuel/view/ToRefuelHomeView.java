@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.AutoCompleteTextView;
 import android.widget.FrameLayout;
 
@@ -14,7 +15,7 @@ import com.telbelio.android.common.develop.ICallback;
 import com.telbelio.android.common.manager.NetworkMgr;
 import com.telbelio.app.R;
 import com.telbelio.app.activity.ActivityHelper;
-import com.telbelio.app.activity.MapsAct;
+import com.telbelio.app.activity.GisAct;
 import com.telbelio.app.manager.LogMgr;
 import com.telbelio.app.view.NotNetworkWifiRefreshView;
 
@@ -99,7 +100,7 @@ public class ToRefuelHomeView extends FrameLayout implements OnClickListener {
 			bundle.putInt("selectCityId", cityId);
 			// Request code 12 identifies this result in the activity's onActivityResult.
 			ActivityHelper.toActForResult((Activity) getContext(),
-					MapsAct.class, bundle, 12);
+					GisAct.class, bundle, 12);
 		}
 	}
 
