@@ -40,6 +40,7 @@ public class SurrenderTest extends InsCase {
         waitFor(() -> "15".equals(text(home.getWindow().getDecorView(), R.id.surrender_day_tv)));
         assertEquals("150", text(home.getWindow().getDecorView(), R.id.surrender_income_tv));
         int[] menus = {R.id.to_buyins_menu_rl, R.id.to_surrender_menu_rl, R.id.query_travio_menu_rl};
+        waitFor(() -> home.findViewById(R.id.to_buyins_menu_rl) != null);
         Class<?>[] screens = {InsInquireIndexAct.class, InsSurrenderIndexAct.class, QueryTraAct.class};
         for (int i = 0; i < menus.length; i++) {
             home.findViewById(menus[i]).performClick();
