@@ -54,7 +54,8 @@ public abstract class AppTest {
         ((android.widget.EditText) act.findViewById(R.id.login_phone)).setText(phone);
         ((android.widget.EditText) act.findViewById(R.id.login_password)).setText(password);
         act.findViewById(R.id.login_button).performClick();
-        waitFor(() -> MainApp.getUserMgr().getUserInfo() != null);
+        waitFor(() -> MainApp.getUserMgr().getUserInfo() != null
+                && phone.equals(MainApp.getUserMgr().getUserInfo().getTelephone()));
     }
 
     /** Runs the main looper until the condition holds; fails after 10 s. */
