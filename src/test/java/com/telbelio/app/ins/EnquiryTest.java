@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ListView;
 
@@ -101,12 +102,18 @@ public class EnquiryTest extends InsCase {
         InsGoodsList list = (InsGoodsList) price.findViewById(R.id.enquire_goods_list);
         ExpandableListAdapter a = list.getExpandableListAdapter();
         waitFor(() -> a.getGroupCount() == 2 && a.getChildrenCount(1) == 1);
-        // Third-party cover (commercial group) at 100 万元; the compulsory one is preselected.
-        View row = a.getChildView(1, 0, true, null, list);
+        ((ViewGroup) price.findViewById(R.id.enquiry_goods_btn_lyout)).getChildAt(2).performClick();
+        waitFor(() -> a.getGroupCount() == 2 && a.getChildrenCount(1) == 5);
+        // Third-party cover at 100 万元 and vehicle loss at 10 万元, one picker shown twice; the
+        // compulsory cover is preselected.
+        View row = a.getChildView(1, 0, true, null, list), loss = a.getChildView(1, 1, true, null, list);
         list.performItemClick(row, 3, 0);
         ListView amounts = (ListView) popup().findViewById(R.id.brandlist);
         amounts.getAdapter().getView(1, null, amounts).performClick();
+        list.performItemClick(loss, 4, 0);
+        amounts.getAdapter().getView(0, null, amounts).performClick();
         assertEquals("100 万元", text(row, R.id.ins_inquire_insitems_price));
+        assertEquals("10 万元", text(loss, R.id.ins_inquire_insitems_price));
 
         price.findViewById(R.id.enquire_price_sumbitBtn).performClick();
         IntentForResult toLogin = startedForResult(price, LoginAct.class, InsReqPriceAct.RESULT_INS_INQURE_PRICE);
@@ -118,7 +125,7 @@ public class EnquiryTest extends InsCase {
         assertEquals("car_insurance", order.get("BUSS_TYPE"));
         assertEquals("1001", order.get("uid"));
         assertEquals(today, order.get("REG_DATE"));
-        assertEquals(950 + 1700, ((Number) order.get("ORDER_AMOUNT")).intValue());
+        assertEquals(950 + 1700 + 2000, ((Number) order.get("ORDER_AMOUNT")).intValue());
         assertEquals("第三者责任险,100 万元", ((Map<?, ?>) ((List<?>) order.get("GOODSLIST")).get(1)).get("GOODS_NAME"));
 
         waitFor(() -> popup().findViewById(R.id.my_dialog_centre) != null);

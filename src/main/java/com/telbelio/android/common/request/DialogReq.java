@@ -35,6 +35,10 @@ public class DialogReq {
 	public DialogReq(View showView, View anchor) {
 		this.showView = showView;
 		this.anchor = anchor;
+		// A view that an earlier dialog showed is taken out of that dialog first.
+		if (showView.getParent() instanceof ViewGroup) {
+			((ViewGroup) showView.getParent()).removeView(showView);
+		}
 		if (anchor != null) {
 			pw = new PopupWindow(showView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		} else {
