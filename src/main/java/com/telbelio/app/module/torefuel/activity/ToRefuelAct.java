@@ -72,6 +72,10 @@ public class ToRefuelAct extends FragmentActivity {
     }
 
     private void initData() {
+        // A route without PARAMS starts this screen with no extras, the home tile with empty ones.
+        if (getIntent().getExtras() == null) {
+            getIntent().putExtras(new Bundle());
+        }
         Bundle bundle = getIntent().getExtras();
         stationId = bundle.getInt("cuid");
         labelCn = bundle.getString("labelCn");
