@@ -153,13 +153,16 @@ public class SelfHelpIndexKmview extends FrameLayout implements View.OnClickList
                 // catch.
                 selfhelpInkmEditDay.setText(String.valueOf(Integer.parseInt(selfhelpInkmEditAll.getText().toString()) / days));
                 button.setBackgroundResource(R.drawable.button_orange_gray);
+                button.setEnabled(true);
             } else {
                 button.setBackgroundResource(R.drawable.circle_gray_gray);
+                button.setEnabled(false);
 
             }
         } catch (Exception e) {
             if (button != null) {
                 button.setBackgroundResource(R.drawable.circle_gray_gray);
+                button.setEnabled(false);
             }
         }
     }
