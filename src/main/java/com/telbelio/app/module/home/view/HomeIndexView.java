@@ -65,6 +65,7 @@ public class HomeIndexView extends FrameLayout implements android.view.View.OnCl
 		init(context);
 	}
 	private WebLayout webLayout;
+	private HomeAdvertListView advertListView;
 	/**
 	 * Inflation must come before every findViewById below, and refreshData runs last because it
 	 * uses barView, both walls and the scroll view.
@@ -79,6 +80,7 @@ public class HomeIndexView extends FrameLayout implements android.view.View.OnCl
 		menuItemWall = (AdvertWall) findViewById(R.id.menu_item_wall);
 		homeIndexMileView = (HomeIndexMileView) findViewById(R.id.home_index_mile_view);
 		webLayout = (WebLayout) findViewById(R.id.home_activity_view);
+		advertListView = (HomeAdvertListView) findViewById(R.id.home_advert_list);
 		LogMgr.getInstance(getContext()).logClientInfo("HomeThreeView");
 		
 		mPullRefreshScrollView = (MyPullToRefreshScrollView) findViewById(R.id.main_refresh_view);
@@ -124,8 +126,8 @@ public class HomeIndexView extends FrameLayout implements android.view.View.OnCl
 	}
 
 	/**
-	 * The advert array goes to a method with an empty body, so only banner and activity change
-	 * what is shown.
+	 * The banner array fills the banner wall, the advert array the advert rows and the activity
+	 * object the activity tile.
 	 */
 	private void loadAdvertData(JSONObject data) {
 		JSONArray array = data.getJSONArray("banner");
@@ -167,7 +169,7 @@ public class HomeIndexView extends FrameLayout implements android.view.View.OnCl
 	
 
 	private void refreshAdvert(JSONArray advert) {
-		
+		advertListView.setDatas(advert);
 	}
 	public void refreshData() {
 		refreshCity();
