@@ -7,7 +7,8 @@ import android.net.NetworkInfo;
 public class NetworkMgr {
 
 	private static NetworkInfo activeNetwork(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		// A fragment not yet attached hands in no context: no network is known then.
+		ConnectivityManager cm = context == null ? null : (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		return cm == null ? null : cm.getActiveNetworkInfo();
 	}
 
