@@ -34,6 +34,7 @@ import com.telbelio.app.module.mine.fragment.MineHomeFrag;
 import com.telbelio.app.module.shop.fragment.ShopFrag;
 import com.telbelio.app.module.station.fragment.StationFrag;
 import com.telbelio.app.module.torefuel.activity.ToRefuelAct;
+import com.telbelio.app.module.trafficviolation.activity.QueryTraAct;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -123,9 +124,21 @@ public class HomeTest extends AppTest {
         HomeAct act = home(new Intent());
         ViewPager pager = banners(act, 4);
         ((ViewGroup) pager.getChildAt(0)).getChildAt(0).performClick();
-        assertEquals(ToRefuelAct.class.getName(), started().getComponent().getClassName());
+        Intent route = started();
+        assertEquals(ToRefuelAct.class.getName(), route.getComponent().getClassName());
+        Robolectric.buildActivity(ToRefuelAct.class, route).setup();
         act.findViewById(R.id.to_refuel_menu_rl).performClick();
         assertEquals(ToRefuelAct.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void advertRowsShowAndOpenTheirRoutes() {
+        HomeAct act = home(new Intent());
+        ViewGroup rows = (ViewGroup) act.findViewById(R.id.home_advert_list);
+        waitFor(() -> rows.getChildCount() > 1);
+        assertEquals("停驶退费", ((TextView) rows.getChildAt(0).findViewById(R.id.home_adver_one_title)).getText().toString());
+        rows.getChildAt(1).findViewById(R.id.home_adver_two_r).performClick();
+        assertEquals(QueryTraAct.class.getName(), started().getComponent().getClassName());
     }
 
     @Test
@@ -195,11 +208,16 @@ public class HomeTest extends AppTest {
         act.findViewById(R.id.indexGoNextCarImageLayout).performClick();
         act.findViewById(R.id.indexMileCurCaMileOpLiLayout).performClick();
         PopupWindow pw = shadowOf(app).getLatestPopupWindow();
-        View dlg = pw.getContentView();
+        View dlg = pw.getContentView(), ok = dlg.findViewById(R.id.selfhelp_inkm_btn);
+        // An empty date keeps the button off, also after a move to another field.
+        dlg.findViewById(R.id.selfhelp_inkm_edit_day).requestFocus();
+        assertFalse(ok.isEnabled());
         ((TextView) dlg.findViewById(R.id.selfhelp_index_car_data)).setText("20150801");
         ((TextView) dlg.findViewById(R.id.selfhelp_inkm_edit_all)).setText("9500");
+        dlg.findViewById(R.id.selfhelp_index_car_data).requestFocus();
+        assertTrue(ok.isEnabled());
         ((TextView) dlg.findViewById(R.id.selfhelp_inkm_edit_day)).setText("25");
-        dlg.findViewById(R.id.selfhelp_inkm_btn).performClick();
+        ok.performClick();
         assertFalse(pw.isShowing());
         assertEquals("9500", ((TextView) act.findViewById(R.id.indexMileCenterMileNum)).getText().toString());
         assertEquals("20150801", MainApp.getCarMgr().getCarInfo().getPurchaseDate());
