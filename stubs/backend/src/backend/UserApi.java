@@ -53,7 +53,10 @@ public class UserApi {
                 Map<String, Object> code = validCode(st, phone, req.param("smscode", ""));
                 if (!Boolean.TRUE.equals(code.get("checked"))) throw new Fail("请先验证手机号");
                 st.table("smsCodes").remove(code);
-                Map<String, Object> u = Store.row("uid", String.valueOf(st.nextId()), "phone", phone, "password", password,
+                // past every held id, seeded ones too
+                long uid = st.nextId();
+                for (Map<String, Object> held : st.table("users")) uid = Math.max(uid, Long.parseLong((String) held.get("uid")) + 1);
+                Map<String, Object> u = Store.row("uid", String.valueOf(uid), "phone", phone, "password", password,
                         "name", phone, "inviteCode", code.get("inviteCode"), "imei", req.param("tokenKey"));
                 st.table("users").add(u);
                 return loggedIn(u);

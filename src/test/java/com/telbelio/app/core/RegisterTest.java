@@ -2,6 +2,7 @@ package com.telbelio.app.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Store;
 import backend.UserApi;
 
 public class RegisterTest extends CoreTest {
@@ -40,7 +42,12 @@ public class RegisterTest extends CoreTest {
 
     @Test
     public void newPhoneRegistersFromLoginAndThenLogsIn() {
-        String phone = newPhone();
+        String phone = newPhone(), held;
+        // a user holding the id that the backend hands out next
+        synchronized (server.store) {
+            held = String.valueOf(server.store.nextId() + 1);
+            server.store.table("users").add(Store.row("uid", held, "phone", newPhone(), "password", "x"));
+        }
         LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
         login.findViewById(R.id.login_register).performClick();
         Intent toRegister = shadowOf(login).getNextStartedActivityForResult().intent;
@@ -55,6 +62,7 @@ public class RegisterTest extends CoreTest {
         reg.findViewById(R.id.register_password_sumbit).performClick();
         waitFor(reg::isFinishing);
         assertEquals(phone, MainApp.getUserMgr().getUserInfo().getTelephone());
+        assertNotEquals(held, MainApp.getUserMgr().getUserInfo().getUserId());
         shadowOf(login).receiveResult(toRegister, Activity.RESULT_CANCELED, null);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 
