@@ -6,14 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.Camera;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.telbelio.app.R;
 import com.telbelio.app.activity.WebviewAct;
 import com.telbelio.app.manager.JSMgr;
 import com.telbelio.app.module.home.activity.HomeAct;
+import com.telbelio.app.module.mine.activity.MineBonusActiveAct;
 import com.telbelio.app.module.shop.activity.ShopOrderFormAct;
 import com.telbelio.zxing.CaptureActivity;
 
@@ -81,6 +84,17 @@ public class QrScanTest extends WebTest {
             assertTrue(server.store.table("orders").stream()
                     .anyMatch(o -> orderId.equals(String.valueOf(o.get("ORDER_ID"))) && Integer.valueOf(-1).equals(o.get("USER_ORDER_STATUS"))));
         }
+    }
+
+    @Test
+    public void couponCodeOpensActivationWithTheCodeFilledIn() throws Exception {
+        login("13800000001", "123456");
+        scan("BONUS-0001");
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent next = started();
+        assertEquals(MineBonusActiveAct.class.getName(), next.getComponent().getClassName());
+        MineBonusActiveAct act = Robolectric.buildActivity(MineBonusActiveAct.class, next).setup().get();
+        assertEquals("9900002", ((TextView) act.findViewById(R.id.mine_bonus_active_sn)).getText().toString());
     }
 
     @Test
