@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telbelio.app.AppTest;
@@ -40,5 +41,8 @@ public class StationOrderTest extends AppTest {
         waitFor(() -> "金水汽修".equals(text(act, R.id.station_order_name)));
         assertEquals("358201", text(act, R.id.station_order_code));
         assertEquals("￥30.00", text(act, R.id.station_order_cost));
+        ListView items = (ListView) act.findViewById(R.id.station_order_items);
+        View service = items.getAdapter().getView(0, null, items);
+        assertEquals("￥30.00", ((TextView) service.findViewById(R.id.station_service_item_price)).getText().toString());
     }
 }
