@@ -118,6 +118,7 @@ public class RefuelApi {
                 if (name == null) throw new Fail("不支持的支付方式");
                 if (!md5(md5(r.param("orderId") + paid + payType) + r.param("appId", "") + secret).equalsIgnoreCase(r.param("security")))
                     throw new Fail("支付签名错误");
+                if (ShopApi.notified(st, o)) return null;
                 if (Boolean.TRUE.equals(o.get("ISPAY"))) throw new Fail("订单已支付");
                 if (dec(paid).compareTo(dec(o.get("ORDER_AMOUNT"))) != 0) throw new Fail("支付金额不符");
                 if (!"5".equals(payType)) {

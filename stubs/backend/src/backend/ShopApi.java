@@ -26,7 +26,8 @@ import java.util.Set;
  * to pay (0) or, paid at the station, to serve (6). Amounts: goods + service (only with a station) +
  * freight (express only: by the receiver's city, free from freight.free of goods) - coupons (each
  * needs MIN_GOODS_AMOUNT of goods; at most the goods amount). Payments ("payments": PAY_ID, ORDER_ID,
- * PAY_TYPE, AMOUNT, STATUS) are asked for per order; paySuccess settles the one asked for.
+ * PAY_TYPE, AMOUNT, STATUS) are asked for per order; the provider's notification (payNotify) or
+ * else paySuccess settles the one asked for.
  */
 public class ShopApi {
     private static final int STEP = 5000;
@@ -284,33 +285,44 @@ public class ShopApi {
             synchronized (st) {
                 Map<String, Object> p = shop.ask(r, "alipay");
                 String info = "partner=\"telbelio\"&out_trade_no=\"" + p.get("ORDER_SN") + "\"&subject=\"订单" + p.get("ORDER_SN")
-                        + "\"&total_fee=\"" + String.format("%.2f", dbl(p.get("AMOUNT"))) + "\"";
+                        + "\"&total_fee=\"" + String.format("%.2f", dbl(p.get("AMOUNT"))) + "\"&notify_url=\"" + notifyUrl(s, p) + "\"";
                 return Store.row("payInfo", info + "&sign=\"" + Integer.toHexString(info.hashCode()) + "\"");
             }
         });
         s.on("PayAction/auth/wxPay.do", r -> {
             synchronized (st) {
                 Map<String, Object> p = shop.ask(r, "wxpay");
-                String prepay = "wx" + p.get("PAY_ID"), time = String.valueOf(System.currentTimeMillis() / 1000);
+                // the prepay id names where the stand-in WeChat reports the payment
+                String prepay = notifyUrl(s, p), time = String.valueOf(System.currentTimeMillis() / 1000);
                 return Store.row("PARTNERID", "telbelio", "PREPAYID", prepay, "NONCESTR", Long.toHexString(st.nextId()),
                         "TIMESTAMP", time, "PACKAGE", "Sign=WXPay", "SIGN", Integer.toHexString((prepay + time).hashCode()));
+            }
+        });
+        // the pay provider's notification, sent by the Alipay and WeChat stand-ins when they answer paid
+        s.on("PayAction/payNotify.do", r -> {
+            synchronized (st) {
+                Map<String, Object> pay = find(st.table("payments"), "PAY_ID", r.param("payId"));
+                if (pay == null) throw new Fail("没有待确认的支付");
+                Map<String, Object> o = find(st.table("orders"), "ORDER_ID", pay.get("ORDER_ID"));
+                if ("TRADE_SUCCESS".equals(r.param("trade_status")) && "unpaid".equals(pay.get("STATUS")) && !Boolean.TRUE.equals(o.get("ISPAY"))) {
+                    pay.put("STATUS", "notified");
+                    settle(o, pay);
+                }
+                return null;
             }
         });
         s.on("PayAction/auth/paySuccess.do", r -> {
             synchronized (st) {
                 Map<String, Object> o = shop.order(r), pay = null;
-                for (Map<String, Object> p : st.table("payments")) {
-                    if ("unpaid".equals(p.get("STATUS")) && str(p.get("ORDER_ID")).equals(str(o.get("ORDER_ID")))) pay = p;
+                if (!notified(st, o)) {
+                    for (Map<String, Object> p : st.table("payments")) {
+                        if ("unpaid".equals(p.get("STATUS")) && str(p.get("ORDER_ID")).equals(str(o.get("ORDER_ID")))) pay = p;
+                    }
+                    if (Boolean.TRUE.equals(o.get("ISPAY"))) throw new Fail("订单已支付");
+                    if (pay == null) throw new Fail("没有待确认的支付");
+                    pay.put("STATUS", "paid");
+                    settle(o, pay);
                 }
-                if (Boolean.TRUE.equals(o.get("ISPAY"))) throw new Fail("订单已支付");
-                if (pay == null) throw new Fail("没有待确认的支付");
-                pay.put("STATUS", "paid");
-                o.put("MONEY_PAID", dbl(o.get("MONEY_PAID")) + dbl(o.get("ORDER_AMOUNT")));
-                o.put("ORDER_AMOUNT", 0.0);
-                o.put("ISPAY", true);
-                o.put("PAY_NAME", "wxpay".equals(pay.get("PAY_TYPE")) ? "微信支付" : "支付宝");
-                o.put("PAY_TIME", System.currentTimeMillis() / 1000);
-                o.put("USER_ORDER_STATUS", o.get("STATION") != null ? 6 : 1);
                 return Json.parse(Json.write(seed.get("payShare")).replace("{SN}", str(o.get("ORDER_SN"))));
             }
         });
@@ -485,6 +497,31 @@ public class ShopApi {
             st.table("payments").add(p);
             return p;
         }
+    }
+
+    private static String notifyUrl(Server s, Map<String, Object> pay) {
+        return "http://127.0.0.1:" + s.port() + "/PayAction/payNotify.do?payId=" + pay.get("PAY_ID");
+    }
+
+    /** The order paid in full by the payment: a refuel order is done, a station order to serve, others to ship. */
+    private static void settle(Map<String, Object> o, Map<String, Object> pay) {
+        o.put("MONEY_PAID", dbl(o.get("MONEY_PAID")) + dbl(o.get("ORDER_AMOUNT")));
+        o.put("ORDER_AMOUNT", 0.0);
+        o.put("ISPAY", true);
+        o.put("PAY_NAME", "wxpay".equals(pay.get("PAY_TYPE")) ? "微信支付" : "支付宝");
+        o.put("PAY_TIME", System.currentTimeMillis() / 1000);
+        o.put("USER_ORDER_STATUS", "gasstation".equals(o.get("BUSS_TYPE")) ? 3 : o.get("STATION") != null ? 6 : 1);
+    }
+
+    /** Whether the provider's notification settled a payment of the order; the app's report of it is taken now. */
+    static boolean notified(Store st, Map<String, Object> o) {
+        for (Map<String, Object> p : st.table("payments")) {
+            if ("notified".equals(p.get("STATUS")) && str(p.get("ORDER_ID")).equals(str(o.get("ORDER_ID")))) {
+                p.put("STATUS", "paid");
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void needCar(Req r) {

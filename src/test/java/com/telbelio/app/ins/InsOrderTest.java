@@ -2,12 +2,14 @@ package com.telbelio.app.ins;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 
+import com.alipay.sdk.app.PayTask;
 import com.telbelio.android.common.widget.list.MyPullToRefreshListView;
 import com.telbelio.app.R;
 import com.telbelio.app.module.insurance.oder.InsOrderDetailAct;
@@ -16,6 +18,8 @@ import com.telbelio.app.module.insurance.view.InsOrderItemList;
 import com.telbelio.app.module.mine.activity.MineAddressAct;
 import com.telbelio.app.module.station.view.StationListView;
 import com.telbelio.app.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +37,7 @@ public class InsOrderTest extends InsCase {
 
     @Before
     public void openOrder() {
+        server.reset(); // each test pays the same seeded order
         login("13800000002", "654321");
         Intent i = new Intent(RuntimeEnvironment.getApplication(), InsOrderDetailAct.class)
                 .putExtra("orderId", "902").putExtra("insOrderId", "2024050100902");
@@ -44,7 +49,7 @@ public class InsOrderTest extends InsCase {
     }
 
     @Test
-    public void ownAddressAndNoteAreSavedThenAlipayLeavesItUnpaid() {
+    public void ownAddressAndNoteAreSavedThenAlipayPaysOnlyWhenSet() {
         act.findViewById(R.id.ins_express_rly).performClick();
         IntentForResult pick = startedForResult(act, MineAddressAct.class, 1);
         assertEquals(2, pick.intent.getExtras().getInt("formShop"));
@@ -62,10 +67,25 @@ public class InsOrderTest extends InsCase {
         assertEquals("支付宝", order.get("PAY_NAME"));
         assertFalse(Boolean.TRUE.equals(order.get("ISPAY")));
         assertEquals(0, ((Number) order.get("USER_ORDER_STATUS")).intValue());
+
+        PayTask.setPaid(true);
+        try {
+            act.findViewById(R.id.ins_order_form_submit).performClick();
+            waitFor(() -> "支付成功！".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            PayTask.setPaid(false);
+        }
+        assertPaid();
+    }
+
+    /** Paid as 我的订单 shows it: no longer to pay. */
+    private void assertPaid() {
+        assertTrue(Boolean.TRUE.equals(order.get("ISPAY")));
+        assertEquals(1, ((Number) order.get("USER_ORDER_STATUS")).intValue());
     }
 
     @Test
-    public void recommendedShopReceivesItThenWechatAnswersNotPaid() {
+    public void recommendedShopReceivesItThenWechatPaysOnlyWhenSet() {
         act.findViewById(R.id.common_forward_title_layout).performClick();
         IntentForResult pick = startedForResult(act, RecommentShopListAct.class, 2);
         RecommentShopListAct shops = Robolectric.buildActivity(RecommentShopListAct.class, pick.intent).setup().get();
@@ -88,5 +108,10 @@ public class InsOrderTest extends InsCase {
         assertEquals(list.getDatas().get(0).getString("CUID"), String.valueOf(order.get("S3STORE_ID")));
         assertEquals("微信支付", order.get("PAY_NAME"));
         assertFalse(Boolean.TRUE.equals(order.get("ISPAY")));
+
+        WXAPIFactory.nextErrCode = BaseResp.ErrCode.ERR_OK;
+        act.findViewById(R.id.ins_order_form_submit).performClick();
+        started(act, WXPayEntryActivity.class);
+        assertPaid();
     }
 }

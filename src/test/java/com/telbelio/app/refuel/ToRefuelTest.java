@@ -11,6 +11,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
+import com.alipay.sdk.app.PayTask;
 import com.telbelio.app.R;
 import com.telbelio.app.module.common.activity.LoginAct;
 import com.telbelio.app.wxapi.WXPayEntryActivity;
@@ -121,7 +122,7 @@ public class ToRefuelTest extends RefuelTest {
     }
 
     @Test
-    public void weChatAndAlipayLeaveTheOrderUnpaid() {
+    public void weChatAndAlipayPayOnlyWhenSet() {
         Map<String, Object> o = toConfirm();
         click(page(2), R.id.order_confirm_btn);
         Intent[] wx = new Intent[1];
@@ -134,6 +135,17 @@ public class ToRefuelTest extends RefuelTest {
         waitFor(() -> "用户取消支付".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(Boolean.TRUE.equals(o.get("ISPAY")));
         waitFor(() -> payTypes(o).equals(list(1, 3)));
+
+        // Alipay's notification settles the order before the app reports the payment.
+        PayTask.setPaid(true);
+        try {
+            click(page(2), R.id.order_confirm_btn);
+            waitForDialog("订单处理成，请打印小票！");
+        } finally {
+            PayTask.setPaid(false);
+        }
+        assertEquals("支付宝", o.get("PAY_NAME"));
+        assertEquals(90.0, o.get("MONEY_PAID"));
     }
 
     @Test

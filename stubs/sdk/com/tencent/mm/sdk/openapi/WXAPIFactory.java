@@ -2,6 +2,8 @@
 // WeChat would, by starting the app's <package>.wxapi.WXPayEntryActivity (pay) or
 // .wxapi.WXEntryActivity (share) with an answer that handleIntent hands to the activity. The answer
 // is "not done" (ERR_USER_CANCEL) unless a test sets nextErrCode, which holds for one request.
+// A paid answer first reports the payment at the request's prepayId, which the backend replacement
+// hands out as the address of its payment notification, the way WeChat's server notifies the merchant's.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -11,7 +13,11 @@ import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
+
+import java.io.IOException;
+import java.net.URL;
 
 public class WXAPIFactory {
     private static final String EXTRA_TYPE = "_wxapi_command_type";
@@ -42,12 +48,33 @@ public class WXAPIFactory {
                 intent.putExtra(EXTRA_TYPE, req.getType());
                 intent.putExtra(EXTRA_ERRCODE, registered == null ? BaseResp.ErrCode.ERR_COMM : errCode);
                 intent.putExtra(EXTRA_TRANSACTION, req.transaction);
+                if (registered != null && errCode == BaseResp.ErrCode.ERR_OK && req instanceof PayReq) {
+                    notifyPaid(((PayReq) req).prepayId);
+                }
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     context.startActivity(intent);
                     return true;
                 } catch (RuntimeException e) {
                     return false;
+                }
+            }
+
+            private void notifyPaid(final String prepayId) {
+                Thread notify = new Thread(new Runnable() {
+                    public void run() {
+                        try {
+                            new URL(prepayId + "&trade_status=TRADE_SUCCESS").openStream().close();
+                        } catch (IOException e) {
+                            // a notification that does not arrive leaves the order unpaid at the server
+                        }
+                    }
+                });
+                notify.start();
+                try {
+                    notify.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                 }
             }
 
