@@ -313,8 +313,9 @@ public class ShopApi {
         });
         s.on("PayAction/auth/paySuccess.do", r -> {
             synchronized (st) {
-                Map<String, Object> o = shop.order(r), pay = null;
+                Map<String, Object> o = shop.order(r);
                 if (!notified(st, o)) {
+                    Map<String, Object> pay = null;
                     for (Map<String, Object> p : st.table("payments")) {
                         if ("unpaid".equals(p.get("STATUS")) && str(p.get("ORDER_ID")).equals(str(o.get("ORDER_ID")))) pay = p;
                     }
