@@ -22,13 +22,16 @@ import com.telbelio.app.module.torefuel.activity.ToRefuelAct;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
 /** Helpers of the refuel and fuel-card tests: a user in Zhengzhou, near the Jinshui Road station (CUID 40001). */
 abstract class RefuelTest extends AppTest {
     static final String JINSHUI = "中石化金水路加油站";
+    static final String SHELL = "壳牌农业路加油站";
     ToRefuelAct act;
+    ActivityController<ToRefuelAct> controller;
 
     /** Opens the refuelling screen as the home menu does, with an empty Bundle, and waits for the stations. */
     ToRefuelAct openRefuel() {
@@ -38,7 +41,8 @@ abstract class RefuelTest extends AppTest {
         here.setLongitude(113.68);
         MainApp.getLocationMgr().setLocationInfo(here);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ToRefuelAct.class).putExtras(new Bundle());
-        act = Robolectric.buildActivity(ToRefuelAct.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ToRefuelAct.class, intent).setup();
+        act = controller.get();
         waitFor(() -> stations().getCount() > 0);
         return act;
     }
@@ -136,6 +140,12 @@ abstract class RefuelTest extends AppTest {
             }
         }
         return null;
+    }
+
+    /** Runs the main looper for this long, so that replies of requests still under way arrive. */
+    static void idleFor(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     static Intent started(Activity a) {

@@ -5,26 +5,38 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.RatingBar;
 
 import com.alipay.sdk.app.PayTask;
+import com.telbelio.android.common.widget.list.MyPullToRefreshListView;
 import com.telbelio.app.R;
+import com.telbelio.app.common.MainApp;
 import com.telbelio.app.module.common.activity.LoginAct;
+import com.telbelio.app.module.torefuel.activity.ToRefuelAct;
 import com.telbelio.app.wxapi.WXPayEntryActivity;
 import com.zkc.helper.printer.PrinterClass;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class ToRefuelTest extends RefuelTest {
@@ -45,6 +57,35 @@ public class ToRefuelTest extends RefuelTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEND);
         waitFor(() -> stations().getCount() == 1);
         assertEquals(0, indexOf("壳牌农业路加油站"));
+    }
+
+    @Test
+    public void pullingUpAtTheEndListsNoStationTwice() {
+        openRefuel();
+        MyPullToRefreshListView pull = (MyPullToRefreshListView) act.findViewById(R.id.station_list_view);
+        list().setSelection(list().getCount() - 1);
+        waitFor(() -> true);
+        long t = SystemClock.uptimeMillis();
+        pull.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 800, 0));
+        pull.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 0, 100, 0));
+        waitFor(() -> !pull.isRefreshing());
+        AutoCompleteTextView search = (AutoCompleteTextView) act.findViewById(R.id.search_actv);
+        search.setText("壳");
+        search.setText("");
+        assertEquals(3, stations().getCount());
+    }
+
+    @Test
+    public void ratingsShowInACommaLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            openRefuel();
+            View row = stations().getView(indexOf(JINSHUI), null, list());
+            assertEquals(4.5f, ((RatingBar) row.findViewById(R.id.popular_ratingbar)).getRating(), 0f);
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
@@ -82,6 +123,48 @@ public class ToRefuelTest extends RefuelTest {
         assertEquals("￥120.00", text(form, R.id.gas_discount_price_tv));
         assertEquals("￥125.00", text(form, R.id.gas_norm_price_tv));
         assertEquals("已省￥5.00", text(form, R.id.gas_discount_describe_tv));
+    }
+
+    @Test
+    public void pricesStayWithTheStationTheyWereAskedFor() {
+        openForm();
+        View form = page(1);
+        click(form, R.id.to_rufuel_price_onehundred_rb);
+        waitFor(() -> text(form, R.id.gas_discount_price_tv).equals("￥90.00"));
+        // back at Jinshui, whose prices are held, before the Shell station's prices arrive
+        synchronized (server.store) {
+            click(act, R.id.back_iv);
+            refuelAt(SHELL);
+            click(act, R.id.back_iv);
+            refuelAt(JINSHUI);
+        }
+        idleFor(1000);
+        assertEquals("￥90.00", text(form, R.id.gas_discount_price_tv));
+        click(act, R.id.back_iv);
+        refuelAt(SHELL);
+        assertEquals("￥98.04", text(form, R.id.gas_discount_price_tv));
+    }
+
+    @Test
+    public void leavingBeforeTheFixOrThePricesArriveIsQuiet() {
+        login("13800000003", "123456");
+        openRefuel();
+        synchronized (server.store) {
+            refuelAt(SHELL);
+            controller.pause().stop().destroy();
+        }
+        idleFor(1000);
+
+        MainApp.getLocationMgr().setLocationInfo(null);
+        ShadowLocationManager lm = shadowOf((LocationManager) act.getSystemService(Context.LOCATION_SERVICE));
+        lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Robolectric.buildActivity(ToRefuelAct.class, new Intent(act, ToRefuelAct.class).putExtras(new Bundle()))
+                .setup().pause().stop().destroy();
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(34.75);
+        here.setLongitude(113.68);
+        lm.simulateLocation(here);
+        idleFor(1000);
     }
 
     @Test

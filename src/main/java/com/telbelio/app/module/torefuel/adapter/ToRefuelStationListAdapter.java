@@ -21,7 +21,9 @@ import com.telbelio.app.manager.EnvMgr;
 import com.telbelio.app.util.SystemUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -87,7 +89,7 @@ public class ToRefuelStationListAdapter extends BaseAdapter {
 		}
 		String imgurl = obj.getString("img") == null ? obj.getString("IMG") : obj
 				.getString("img");
-		if (StringUtils.isNotBlank(imgurl) && !imgurl.startsWith("http://")) {
+		if (StringUtils.isNotBlank(imgurl) && !imgurl.startsWith("http")) {
 			imgurl = EnvMgr.getImageServerCtx() + imgurl;
 		}
 
@@ -143,10 +145,10 @@ public class ToRefuelStationListAdapter extends BaseAdapter {
 		if (countAll == 0) {
 			stars = 0;
 		} else {
-			DecimalFormat df = new DecimalFormat("0.0");
+			DecimalFormat df = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
 			// Example: 2 five-star, 1 four-star and 1 one-star gives starTotal 15 and countAll 4.
-			// The quotient is rounded to one decimal by the "0.0" pattern and then parsed back to
-			// a double.
+			// The quotient is rounded to one decimal by the "0.0" pattern, with a decimal point in
+			// any locale, and then parsed back to a double.
 			stars = Double.parseDouble(df.format(SystemUtils.divide(starTotal,countAll)));
 		}
 

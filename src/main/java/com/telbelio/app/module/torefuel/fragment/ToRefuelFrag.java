@@ -35,6 +35,9 @@ public class ToRefuelFrag extends BaseFragment implements ICallback {
         
         @Override
         public void locationChanged(LocationInfo locationInfo) {
+          // A fix that arrives after the screen was left has no list to refresh.
+          if (getActivity() == null)
+            return;
           // info is always null on this branch, so a failed lookup still refreshes the list, just
           // without a city.
           if (locationInfo == null)

@@ -35,7 +35,9 @@ import com.telbelio.app.module.torefuel.activity.ToRefuelAct;
 import com.telbelio.app.util.SystemUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -110,6 +112,10 @@ public class ToRefuelStep2Frag extends BaseFragment implements ICallback{
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+		    // A reply that arrives after the screen was left has no form to fill.
+		    if (getActivity() == null) {
+			return;
+		    }
 		    String rp = msg.getData().getString("response");
 		    JSONObject data = JSON.parseObject(rp);
 		    switch (msg.what) {
@@ -131,16 +137,20 @@ public class ToRefuelStep2Frag extends BaseFragment implements ICallback{
 			if(data.getBooleanValue("success")){
 			    JSONObject result = data.getJSONObject("result");
 			    JSONArray list = result.getJSONArray("list");
+			    // The reply is cached under the station it was asked for, which the user may have
+			    // left for another one meanwhile; only the shown station's prices go to gasMap.
+			    int id = JSON.parseObject(msg.getData().getString("params")).getIntValue("stationId");
+			    Map<Integer, JSONObject> prices = new HashMap<Integer, JSONObject>();
 			    for (int i = 0; i < list.size(); i++) {
 				JSONObject json = list.getJSONObject(i);
 				int key = json.getIntValue("TYPE_ID");
-				gasMap.put(key, json);
+				prices.put(key, json);
 			    }
-			    // The reply fills whichever gasMap getGasType installed last and is cached under
-			    // the station read now, so getGasType must reset gasMap before each request.
+			    id2GasMap.put(id,prices);
 			    // Integer.parseInt throws NumberFormatException if "cuid" is not a plain integer.
-			    int id = Integer.parseInt(((ToRefuelAct)getActivity()).getParams("cuid"));
-			    id2GasMap.put(id,gasMap);
+			    if (id == Integer.parseInt(((ToRefuelAct)getActivity()).getParams("cuid"))) {
+				gasMap = prices;
+			    }
 			}
 			// This also runs when the request fails, so the display falls to the no-price branch.
 			countDis();
@@ -171,8 +181,7 @@ public class ToRefuelStep2Frag extends BaseFragment implements ICallback{
 			gasMap = id2GasMap.get(stationId);
 			countDis();
 		}else{
-		    // A fresh map is needed because the handler fills gasMap in place, and the previous
-		    // map may already be cached in id2GasMap for another station.
+		    // The station shows no prices until the handler installs its reply.
 		    gasMap = new HashMap<Integer, JSONObject>();
 		    String url = EnvMgr.getAppCtx() + "/GasStationAction/queryGasTypeList.do";
 		    Map<String, String> params = new HashMap<String, String>();
@@ -396,7 +405,7 @@ public class ToRefuelStep2Frag extends BaseFragment implements ICallback{
 		if(json != null){
 		    float norm_price = json.getFloat("NORM_PRICE");
 		    float discount_price = json.getFloat("DISCOUNT_PRICE");
-		    DecimalFormat df = new DecimalFormat("0.00");
+		    DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 		    String money = priceMoneyEt.getText().toString();
 		    float m = Float.parseFloat(money);
 		    // Reading divide, multiply and subtract as their names say: 100 paid at NORM_PRICE
@@ -421,7 +430,7 @@ public class ToRefuelStep2Frag extends BaseFragment implements ICallback{
 		if(json != null){
 		    float norm_price = json.getFloat("NORM_PRICE");
 		    float discount_price = json.getFloat("DISCOUNT_PRICE");
-		    DecimalFormat df = new DecimalFormat("0.00");
+		    DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 		    String rise = riseEt.getText().toString();
 		    float m = Float.parseFloat(rise);
 		    // For 20 litres at NORM_PRICE 5.00 and DISCOUNT_PRICE 4.50: d1 is 90.00 to pay, d2 is

@@ -46,9 +46,11 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -88,7 +90,7 @@ public class ToRefuelStep3Frag extends BaseFragment implements ICallback {
 	private int currentIndex = 0; // 当前选择的位置
 	private String norm_price;// 非马网价
 	
-	DecimalFormat df = new DecimalFormat("0.00");
+	DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 	private String orderId;
 	private String discount_dec;// 优惠
 	private String fromAct = null;
@@ -365,6 +367,10 @@ public class ToRefuelStep3Frag extends BaseFragment implements ICallback {
 
 		@Override
 		public void handleMessage(Message msg) {
+			// A reply that arrives after the screen was left has no page to show it on.
+			if (getActivity() == null) {
+				return;
+			}
 			String rp = msg.getData().getString("response");
 			JSONObject jo = JSONObject.parseObject(rp);
 			switch (msg.what) {
@@ -550,6 +556,10 @@ public class ToRefuelStep3Frag extends BaseFragment implements ICallback {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		// A later wallet result must not reach this page once its view is gone.
+		if (MainApp.getShareCalback() == callback) {
+			MainApp.setShareCalback(null);
+		}
 		PrinterUtil.getInstance().closePl(getActivity());
 		ButterKnife.unbind(this);
 	}

@@ -66,6 +66,8 @@ public class GasStationListView extends FrameLayout implements AdapterView.OnIte
 	 */
 	private List<JSONObject> datas = new ArrayList<JSONObject>();
 	private List<JSONObject> datasTemp = new ArrayList<JSONObject>();
+	/** The name filter of the first page shown, or null; later pages keep it. */
+	private String searchName;
 	private Handler handler;
 	private ICallback itemClickCallback;
 	private ICallback networkCallback;
@@ -213,7 +215,8 @@ public class GasStationListView extends FrameLayout implements AdapterView.OnIte
 
 	private void loadMore() {
 		// lastIndex is the server-acknowledged start plus limit, e.g. start 10, limit 10 gives 20.
-		loadData(lastIndex, 10, DATA_LOAD, false);
+		// The next page keeps the name filter of the first one.
+		loadData(lastIndex, 10, DATA_LOAD, false, searchName);
 	}
 
 	/**
@@ -253,6 +256,9 @@ public class GasStationListView extends FrameLayout implements AdapterView.OnIte
 		req.setShowMask(showMask);
 		Map<String, String> params = new HashMap<String, String>();
 		// labelCn is only sent when non-empty, so a null or empty value means no name filter.
+		if (start == 0) {
+			searchName = labelCn;
+		}
 		if (!TextUtils.isEmpty(labelCn)) {
 			params.put("labelCn", labelCn);
 		}
@@ -325,8 +331,8 @@ public class GasStationListView extends FrameLayout implements AdapterView.OnIte
 							if (stationList != null) {
 								for (int i = 0; i < stationList.size(); i++) {
 									datas.add(stationList.getJSONObject(i));
+									datasTemp.add(stationList.getJSONObject(i));
 								}
-								datasTemp.addAll(datas);
 								adapter.setDatas(datas);
 								// Suggestions are rebuilt from all displayed rows after every
 								// page, using the same name key fallback as the item click above.
