@@ -1,6 +1,7 @@
 package com.telbelio.app.refuel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -58,6 +61,7 @@ public class CnpcTest extends RefuelTest {
     public void applicationRefusesAnEmptyNameAndABadIdNumber() throws Exception {
         CNPCAct c = openCnpc(R.id.blank_view_btn1);
         assertEquals("开卡", text(c, R.id.title_tv));
+        assertFalse(c.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         assertEquals("13800000003", text(c, R.id.cnpc_apply_new_card_telephone_et));
         click(c, R.id.apply_newcard_next_btn);
         assertEquals("请填写您的真实姓名", ShadowToast.getTextOfLatestToast());
@@ -136,7 +140,16 @@ public class CnpcTest extends RefuelTest {
         assertEquals("开卡进度", text(c, R.id.title_tv));
         ListView list = (ListView) c.findViewById(R.id.common_list);
         waitFor(() -> list.getAdapter().getCount() >= 3);
-        View accepted = list.getAdapter().getView(row(list, 501), null, list);
+        // a row of a lower status shows none of the timeline of the row whose view it gets
+        View sent = list.getAdapter().getView(row(list, 502), null, list);
+        View accepted = list.getAdapter().getView(row(list, 501), sent, list);
+        assertEquals("", text(accepted, R.id.apply_progress_item_child_day1));
+        // the page's view made again lists each application once
+        int n = list.getAdapter().getCount();
+        Fragment page = c.getSupportFragmentManager().findFragmentById(R.id.container);
+        c.getSupportFragmentManager().beginTransaction().detach(page).attach(page).commit();
+        idleFor(1000);
+        assertEquals(n, ((ListView) c.findViewById(R.id.common_list)).getAdapter().getCount());
         assertEquals("服务门店自取", text(accepted, R.id.apply_progress_item_send_type_val));
         click(accepted, R.id.apply_progress_item_cancel_btn);
         clickInDialog("是");
@@ -158,6 +171,17 @@ public class CnpcTest extends RefuelTest {
         clickInDialog("是");
         waitFor(() -> Long.valueOf(4).equals(status(502)));
         waitForDialog("已确认。");
+    }
+
+    @Test
+    public void progressLeftBeforeItsFailedReplyIsQuiet() {
+        login("13800000003", "123456");
+        synchronized (server.store) {
+            for (Map<String, Object> u : server.store.table("users")) u.remove("token"); // the session ends
+            Robolectric.buildActivity(CNPCAct.class, new Intent(RuntimeEnvironment.getApplication(), CNPCAct.class)
+                    .putExtra("type", 1)).setup().pause().stop().destroy();
+        }
+        idleFor(1000);
     }
 
     private static int row(ListView list, int applyId) {

@@ -109,9 +109,10 @@ public class CNPCAct extends FragmentActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			goBack();
+			// Back is consumed, so only goBack decides when the screen finishes; other keys, such
+			// as volume, keep their default handling.
+			return true;
 		}
-		// Returning true consumes every key, back included, so only goBack decides when the screen
-		// finishes.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -91,7 +91,7 @@ public class ApplyProgressFrag extends BaseFragment implements  ICallback{
 	 */
 	private void initData() {
 		// The list request sends no parameters and turns caching off, so each view creation
-		// fetches fresh rows.
+		// fetches fresh rows, and its reply replaces those already held.
 		HttpReq req = new HttpReq(EnvMgr.getAppCtx() + "/GasStationAction/applyProgress.do");
 		req.setWhat(WHAT_GETLIST);
 		req.setShouldCache(false);
@@ -109,15 +109,19 @@ public class ApplyProgressFrag extends BaseFragment implements  ICallback{
 	 */
 	Handler myHandler = new Handler(){
 		public void handleMessage(Message msg) {
+			// A reply that arrives after the page was left has no screen to show it on.
+			if (getActivity() == null) {
+				return;
+			}
 			String rp = msg.getData().getString("response");
 			JSONObject obj = JSONObject.parseObject(rp);
 			switch (msg.what) {
 				case WHAT_GETLIST:
 					if(obj.getBooleanValue("success")){
 						JSONArray ary = obj.getJSONArray("result");
+						// A successful list reply replaces the rows already held.
+						dataList.clear();
 						for(int i =0;i<ary.size();i++){
-							// Rows are appended to dataList and never replace it, so every
-							// successful list reply adds its rows to those already held.
 							dataList.add(ary.getJSONObject(i));
 						}
 						myAdapter.notifyDataSetChanged();
@@ -168,7 +172,10 @@ public class ApplyProgressFrag extends BaseFragment implements  ICallback{
         public View getView(int position, View convertView, ViewGroup parent) {
 
             ViewHolder viewHolder = null;
-            if (convertView == null) {
+            // A status fills only its own timeline slots, so a row reuses only a view that showed
+            // the same status.
+            if (convertView == null || ((ViewHolder) convertView.getTag()).applyStatus
+                    != dataList.get(position).getIntValue("APPLY_STATUS")) {
                 convertView = LayoutInflater.from(getActivity()).
                         inflate(R.layout.apply_progress_item, null);
                 viewHolder = new ViewHolder();
@@ -216,6 +223,7 @@ public class ApplyProgressFrag extends BaseFragment implements  ICallback{
                 viewHolder.childOptType4Tv = (TextView) convertView.findViewById(R.id.apply_progress_item_child_opt_type4);
                 viewHolder.childStatus4Tv = (TextView) convertView.findViewById(R.id.apply_progress_item_child_status4);
                 viewHolder.childRemark4Tv = (TextView) convertView.findViewById(R.id.apply_progress_item_child_remark4);
+                viewHolder.applyStatus = dataList.get(position).getIntValue("APPLY_STATUS");
                 convertView.setTag(viewHolder);
             }else {
                 viewHolder = (ViewHolder) convertView.getTag();
@@ -316,13 +324,17 @@ public class ApplyProgressFrag extends BaseFragment implements  ICallback{
             
             String cardNo = getJsonValue("CARD_NO",jsonObject);
             // The blue highlight is applied only when a card number exists. The "卡号:" label is
-            // shown even when the number is empty.
+            // shown even when the number is empty, in the row's plain text color.
             if(cardNo.length()>0){
             	viewHolder.cardnoTv.setTextColor(getResources().getColor(R.color.my_blue));
+            }else{
+            	viewHolder.cardnoTv.setTextColor(0xff666666);
             }
             viewHolder.cardnoTv.setText("卡号:" + cardNo);
             if(getJsonValue("EXPRESS_CODE",jsonObject).length() > 0){
             	viewHolder.expressCodeTv.setTextColor(getResources().getColor(R.color.my_blue));
+            }else{
+            	viewHolder.expressCodeTv.setTextColor(0xff666666);
             }
             viewHolder.expressCodeTv.setText("快递单号:" + getJsonValue("EXPRESS_CODE",jsonObject));
 	
@@ -514,6 +526,7 @@ public class ApplyProgressFrag extends BaseFragment implements  ICallback{
 	 * order.
 	 */
 	class ViewHolder {
+		int applyStatus;
 		RelativeLayout stationRl; 
 		TextView stationNameTv;
 		TextView stationAddressTv;

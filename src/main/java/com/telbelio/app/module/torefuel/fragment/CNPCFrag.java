@@ -42,9 +42,9 @@ import com.telbelio.app.module.torefuel.activity.CNPCAct;
 import com.telbelio.app.util.SystemUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -213,6 +213,10 @@ public class CNPCFrag extends BaseFragment implements ICallback {
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// A cancelled camera leaves its empty image entry behind, which is deleted here.
+		if (requestCode == 5001 && resultCode == Activity.RESULT_CANCELED) {
+			SystemUtils.deleteImageUri(getActivity(), SystemUtils.imageUriFromCamera);
+		}
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			// Clearing the path makes the next click upload the newly cropped image instead of
@@ -221,12 +225,12 @@ public class CNPCFrag extends BaseFragment implements ICallback {
 				if(currentIvType == 0){
 					Bitmap photo = decodeUriAsBitmap(imgUri);
 					front_iv.setImageBitmap(photo);
-					isSetFrontIv = true;
+					isSetFrontIv = photo != null;
 					frontPicPath = null;
 				}else if (currentIvType == 1) {
 					Bitmap photo = decodeUriAsBitmap(imgUri);
 					back_iv.setImageBitmap(photo);
-					isSetBackIv = true;
+					isSetBackIv = photo != null;
 					backPicPath = null;
 				}
 				break;
@@ -371,9 +375,9 @@ public class CNPCFrag extends BaseFragment implements ICallback {
 	
 	     private Bitmap decodeUriAsBitmap(Uri uri){  
 	         Bitmap bitmap = null;  
-	         try {  
-	             bitmap = BitmapFactory.decodeStream(this.getActivity().getContentResolver().openInputStream(uri));  
-	         } catch (FileNotFoundException e) {  
+	         try (InputStream in = this.getActivity().getContentResolver().openInputStream(uri)) {
+	             bitmap = BitmapFactory.decodeStream(in);
+	         } catch (IOException e) {  
 	             e.printStackTrace();  
 	             return null;  
 	         }  
