@@ -236,8 +236,9 @@ public class PrinterUtil {
 				}
 			};
 
-			// Replaces any earlier printer object. dialogReq is cleared so the next refresh opens
-			// a new list dialog.
+			// Replaces any earlier printer object, closed first. dialogReq is cleared so the next
+			// refresh opens a new list dialog.
+			closePl(context);
 			pl = PrinterClassFactory.create(0, // 0为蓝牙外设
 					context, mhandler, handler);
 			dialogReq = null;
@@ -396,7 +397,10 @@ public class PrinterUtil {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case MESSAGE_STATE_CHANGE: // 刷新蓝牙状态
-				refreshDevices(context);
+				// A list the user already closed, by picking a device or not, is not opened again.
+				if (dialogReq == null || dialogReq.getPw().isShowing()) {
+					refreshDevices(context);
+				}
 				if (!tvFlag) {
 					timer.cancel();
 				}
