@@ -1,7 +1,10 @@
 package com.telbelio.app.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -53,5 +56,9 @@ public class CouponTest extends MineTest {
         clickInDialog(R.id.my_dialog_right);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("1001", row("coupons", "BONUS_SN", "9900001").get("uid"));
+        // closing the success dialog returns to the coupon list that opened this screen
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(act::isFinishing);
+        assertNull(shadowOf(act).getNextStartedActivity());
     }
 }

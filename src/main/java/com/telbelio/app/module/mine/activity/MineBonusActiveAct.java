@@ -21,7 +21,6 @@ import com.telbelio.android.common.request.DialogReq;
 import com.telbelio.android.common.utils.DialogUtils;
 import com.telbelio.android.common.utils.HttpUtils_2;
 import com.telbelio.app.R;
-import com.telbelio.app.activity.ActivityHelper;
 import com.telbelio.app.activity.BaseActionBarReturnAct;
 import com.telbelio.app.manager.EnvMgr;
 import com.telbelio.app.manager.LogMgr;
@@ -216,7 +215,7 @@ public class MineBonusActiveAct extends BaseActionBarReturnAct implements OnClic
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							setResult(RESULT_FIRST_USER);
-							ActivityHelper.toAct(MineBonusActiveAct.this, MineBonusAct.class, null);
+							finish();
 						}
 					}).setNegativeButton("激活其他", new DialogInterface.OnClickListener() {
 						@Override
