@@ -1,11 +1,13 @@
 package com.telbelio.app.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -97,5 +99,13 @@ public class CartTest extends MineTest {
         List<?> cartIds = (List<?>) draft.get("CART_IDS");
         assertTrue(cartIds.size() > 0);
         for (Object id : cartIds) assertEquals(201L, ((Number) row("cart", "REC_ID", id).get("CAR_ID")).longValue());
+    }
+
+    @Test
+    public void onlyBackClosesTheCart() {
+        act.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(act.isFinishing());
+        act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(act.isFinishing());
     }
 }

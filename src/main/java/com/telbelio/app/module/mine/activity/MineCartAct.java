@@ -112,6 +112,9 @@ public class MineCartAct extends BaseActionBarReturnAct{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		boolean allowBack = true;
 		// A first Back press, not an auto-repeat, closes the service item window if one was open.
 		// The key is consumed and the activity stays.
