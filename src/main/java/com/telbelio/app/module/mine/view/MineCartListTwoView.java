@@ -39,6 +39,7 @@ public class MineCartListTwoView extends ListView {
 	
 	public void setOnStationChangeListener(ICallback onStationChangeListener) {
 		this.onStationChangeListener = onStationChangeListener;
+		myAdapter.onStationChangeListener = onStationChangeListener;
 	}
 	
 	public void setServiceItemViewAnchor(View bbarLayout) {
@@ -62,8 +63,7 @@ public class MineCartListTwoView extends ListView {
 	private void initView() {
 		// 预先设置好从出的选择门店的回调处理类
 		myAdapter = new CartAdapter();
-		// This is copied once at construction. setOnStationChangeListener later changes only this
-		// view's field.
+		// Copied at construction; setOnStationChangeListener passes a later listener on too.
 		myAdapter.onStationChangeListener = this.onStationChangeListener;
 		myAdapter.onCancelStationListener = this.onCancelStationListener;
 		this.setAdapter(myAdapter);
