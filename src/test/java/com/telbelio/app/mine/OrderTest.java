@@ -29,6 +29,9 @@ import org.robolectric.shadows.ShadowActivity;
 
 import backend.Store;
 
+import java.util.List;
+import java.util.Map;
+
 public class OrderTest extends MineTest {
 
     @Before
@@ -119,10 +122,15 @@ public class OrderTest extends MineTest {
 
     @Test
     public void detailConfirmsReceipt() {
+        String img = "https://127.0.0.1:1/goods/19.png";
+        ((Map<String, Object>) ((List<?>) row("orders", "ORDER_ID", 807).get("GOODSLIST")).get(0)).put("IMG", img);
         Intent i = new Intent(RuntimeEnvironment.getApplication(), MineOrderDetailAct.class).putExtra("orderId", 807);
         MineOrderDetailAct act = Robolectric.buildActivity(MineOrderDetailAct.class, i).setup().get();
         TextView status = (TextView) act.findViewById(R.id.mine_order_detail_status);
         waitFor(() -> "待收货".equals(status.getText().toString()));
+        // an absolute https goods image is loaded as it is
+        ListView goods = (ListView) act.findViewById(R.id.mine_order_detail_goods_list);
+        assertEquals(img, goods.getAdapter().getView(0, null, goods).findViewById(R.id.mine_order_detail_goods_item_img).getTag(R.id.lib_image_url));
         assertEquals("ZT4000000807", ((TextView) act.findViewById(R.id.mine_order_detail_shipping_number)).getText().toString());
         act.findViewById(R.id.order_detail_recevier).performClick();
         clickInDialog(R.id.my_dialog_right);

@@ -250,7 +250,7 @@ public class OrderAdapter extends BaseExpandableListAdapter {
 		String imgSrc = child.getString("IMG_PATH");
 		//根据图片地址加载图片
 		if(StringUtils.isNotBlank(imgSrc)){
-			if(!imgSrc.startsWith("http://")){
+			if(!imgSrc.startsWith("http")){
 				imgSrc = EnvMgr.getImageServerCtx() + imgSrc;
 			}
 			ImageReq req = new ImageReq(holder.orderImage, imgSrc);

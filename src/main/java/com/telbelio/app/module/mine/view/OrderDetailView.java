@@ -320,7 +320,10 @@ public class OrderDetailView extends FrameLayout implements View.OnClickListener
         if (StringUtils.isBlank(carname))
             carName.setVisibility(GONE);
         else
+        {
+            carName.setVisibility(VISIBLE);
             carName.setText(carname);
+        }
         final JSONArray goodArray = order.getJSONArray("GOODSLIST");
         adapter.setData(goodArray);
         invoiceType.setText(order.getString("INV_TYPE"));
@@ -505,7 +508,7 @@ public class OrderDetailView extends FrameLayout implements View.OnClickListener
             String imgSrc = obj.getString("IMG");
             if (StringUtils.isNotBlank(imgSrc))
             {
-                if (!imgSrc.startsWith("http://"))
+                if (!imgSrc.startsWith("http"))
                     imgSrc = EnvMgr.getImageServerCtx() + imgSrc;
             }
             // The request is made even for a blank path. The error drawable is set so a failed
