@@ -2,6 +2,7 @@ package com.telbelio.app.shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.telbelio.android.common.utils.SpUtils;
 import com.telbelio.app.R;
 import com.telbelio.app.module.home.activity.HomeAct;
@@ -18,6 +20,7 @@ import com.telbelio.app.module.shop.activity.PayAct;
 import com.telbelio.app.module.shop.activity.ShopOrderBonusListAct;
 import com.telbelio.app.module.shop.activity.ShopOrderFormAct;
 import com.telbelio.app.module.shop.activity.ShopOrderGoodsAct;
+import com.telbelio.app.module.shop.view.InvoiceTypeSelectView;
 import com.telbelio.app.module.shop.view.InvoiceView;
 
 import org.junit.Before;
@@ -103,6 +106,11 @@ public class OrderFormTest extends ShopCase {
 		type.findViewById(R.id.shop_order_form_invoice_type_ok).performClick();
 		invoice.findViewById(R.id.invoice_save_btn).performClick();
 		assertEquals("某某公司", text(form, R.id.shop_order_form_invoice_text));
+		// a default type that is not offered: OK without a choice keeps the dialog open
+		InvoiceTypeSelectView none = new InvoiceTypeSelectView(form);
+		none.setDatas(JSONArray.parseArray("[\"普通发票\"]"), "增值税发票");
+		none.setOnConfirmListener(o -> fail());
+		none.findViewById(R.id.shop_order_form_invoice_type_ok).performClick();
 
 		submit(form);
 		started(form, PayAct.class);

@@ -82,6 +82,8 @@ public class InvoiceTypeSelectView extends LinearLayout implements View.OnClickL
       if (onConfirmListener != null) {
         int checkId = radioGroup.getCheckedRadioButtonId();
         RadioButton checked = (RadioButton) findViewById(checkId);
+        // With no type chosen yet (no default matched) the dialog stays open.
+        if (checked == null) return;
         // Passes the CharSequence from getText() as is, not a String, so listeners should treat it
         // as a CharSequence.
         onConfirmListener.onCallback(checked.getText());
