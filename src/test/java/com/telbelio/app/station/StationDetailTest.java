@@ -2,6 +2,7 @@ package com.telbelio.app.station;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +16,14 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.telbelio.app.AppTest;
 import com.telbelio.app.R;
 import com.telbelio.app.module.station.activity.StationCommentAct;
 import com.telbelio.app.module.station.activity.StationDetailAct;
 import com.telbelio.app.module.station.activity.StationIntruduceAct;
 import com.telbelio.app.module.station.activity.StationRepairListAct;
+import com.telbelio.app.module.station.view.StationDetailView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -108,5 +111,11 @@ public class StationDetailTest extends AppTest {
         StationDetailAct act = Robolectric.buildActivity(StationDetailAct.class, in).setup().get();
         waitFor(() -> "服务站不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(act.findViewById(R.id.station_name).isShown());
+        // a reply without stationInfo: comments and intro have nothing to open
+        StationDetailView view = new StationDetailView(act);
+        view.setViewData(new JSONObject(), null);
+        view.findViewById(R.id.more_comment_view).performClick();
+        view.findViewById(R.id.service_intruduce_view).performClick();
+        assertNull(shadowOf(act).getNextStartedActivity());
     }
 }

@@ -127,7 +127,7 @@ public class StationDetailMoreView extends LinearLayout implements View.OnClickL
 		ImageView imgView = (ImageView) view.findViewById(R.id.station_detail_more_item_img);
 		String url = obj.getString("IMG_URL");
 		if (StringUtils.isNotBlank(url)) {
-			if (!url.startsWith("http://")) {
+			if (!url.startsWith("http")) {
 				url = new StringBuilder(String.valueOf(EnvMgr.getImageServerCtx())).append("/").append(url).toString();
 			}
 		}

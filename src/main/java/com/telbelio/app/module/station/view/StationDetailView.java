@@ -113,8 +113,8 @@ public class StationDetailView extends FrameLayout implements View.OnClickListen
 				// The map opens only when both coordinates are positive. A station with zero or
 				// negative values ignores the tap.
 				if (longitude > 0 && latitude > 0) {
-					// Built once with the coordinates from the first tap. Later taps reuse it even
-					// if setViewData has since stored another station.
+					// Built on the first tap with the stored station's coordinates. Later taps reuse
+					// it until setViewData stores another station.
 					if (mapsUtil == null) {
 						mapsUtil = new MapsUtil(getContext(), latitude, longitude,latitude_g,longitude_g);
 					}
@@ -323,12 +323,12 @@ public class StationDetailView extends FrameLayout implements View.OnClickListen
 			Bundle bundle = new Bundle();
 			bundle.putString("datas", JSONObject.toJSONString(images));
 			ActivityHelper.toAct((Activity)getContext(), ImageWallAct.class, bundle);
-		} else if( view == commentView || view == moreCommentView) {
+		} else if( (view == commentView || view == moreCommentView) && data != null) {
 			Bundle bundle = new Bundle();
-			// Requires setViewData to have stored station data first.
+			// Until setViewData has stored station data, comment and intro taps do nothing.
 			bundle.putString("data", data.toString());
 			ActivityHelper.toAct((Activity)getContext(), StationCommentAct.class, bundle);
-		} else if (view == intruduceView) {
+		} else if (view == intruduceView && data != null) {
 			Bundle bundle = new Bundle();
 			bundle.putString("data", data.toString());
 			ActivityHelper.toAct((Activity)getContext(), StationIntruduceAct.class, bundle);
@@ -340,6 +340,7 @@ public class StationDetailView extends FrameLayout implements View.OnClickListen
 	 */
 	private void setDatas(JSONObject obj, String stationId) {
 		data = obj;
+		mapsUtil = null;
 		if (onLoadListener != null) {
 			onLoadListener.onCallback(data);
 		}
