@@ -10,9 +10,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.alibaba.fastjson.JSONObject;
 import com.telbelio.app.R;
 import com.telbelio.app.module.shop.activity.PayAct;
 import com.telbelio.app.module.shop.activity.ShopOrderFormAct;
+import com.telbelio.app.module.shop.view.PayShareView;
 import com.telbelio.app.wxapi.WXEntryActivity;
 import com.telbelio.app.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -86,5 +88,12 @@ public class PayTest extends ShopCase {
 		waitToast("分享成功");
 		assertTrue(Boolean.TRUE.equals(order.get("SHARED")));
 		assertTrue(pay.isFinishing());
+	}
+
+	@Test
+	public void sharePromptWithoutTitleOrBodyStillNamesItsButtons() {
+		PayShareView view = new PayShareView(pay);
+		view.setData(JSONObject.parseObject("{\"LTEXT\":\"完成\",\"RTEXT\":\"分享\"}"), "1");
+		assertEquals("分享", ((TextView) view.findViewById(R.id.pay_share_dialog_rbtn)).getText().toString());
 	}
 }

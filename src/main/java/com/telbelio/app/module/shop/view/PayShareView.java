@@ -73,10 +73,10 @@ public class PayShareView extends FrameLayout implements View.OnClickListener {
 
 				String title = data.getString("TITLE");
 				// TITLE and BODY are rendered as HTML, so markup in them is displayed rather than
-				// shown as text.
-				this.title.setText(Html.fromHtml(title));
+				// shown as text. A missing one shows empty.
+				this.title.setText(Html.fromHtml(StringUtils.defaultString(title)));
 				String body = data.getString("BODY");
-				this.body.setText(Html.fromHtml(body));
+				this.body.setText(Html.fromHtml(StringUtils.defaultString(body)));
 
 				this.lBtn.setText(data.getString("LTEXT"));
 				this.rBtn.setText(data.getString("RTEXT"));
