@@ -335,7 +335,7 @@ public class MineCarListView extends NestListView implements AdapterView.OnItemC
 			String img = obj.getString("IMG");
 			// Relative paths get the image server prefix, so "cars/a.png" becomes
 			// getImageServerCtx() + "/cars/a.png". Blank values pass through unchanged.
-			if (StringUtils.isNotBlank(img) && !img.startsWith("http://")) {
+			if (StringUtils.isNotBlank(img) && !img.startsWith("http")) {
 				img = EnvMgr.getImageServerCtx() + "/" + img;
 			}
 			ImageReq req = new ImageReq(holder.carImg, img);

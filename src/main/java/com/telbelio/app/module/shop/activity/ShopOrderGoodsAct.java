@@ -123,7 +123,7 @@ public class ShopOrderGoodsAct extends BaseActionBarReturnAct{
 			
 			if (StringUtils.isNotBlank(imgSrc)) {
 				
-				if (!imgSrc.startsWith("http://")) {
+				if (!imgSrc.startsWith("http")) {
 					
 					imgSrc = EnvMgr.getImageServerCtx() + imgSrc;
 				}

@@ -161,7 +161,7 @@ public class SelfHelpComparisonView extends FrameLayout {
 		HttpUtils_2.get(context, req, indexSelfHelpInforHandler);
 
 		String img = carInfo.getImg();
-		if (StringUtils.isNotBlank(img) && !img.startsWith("http://")) {
+		if (StringUtils.isNotBlank(img) && !img.startsWith("http")) {
 			img = EnvMgr.getImageServerCtx() + "/" + img;
 		}
 
@@ -305,7 +305,8 @@ public class SelfHelpComparisonView extends FrameLayout {
 						telbelioCostText.setText(new DecimalFormat("0.00").format(telbelioPrice));
 						// Savings ratio against the 4S price. For example, 300 and 400 give a
 						// saving of 100, shown as "省￥100.00", and a ratio of 0.25, shown as "25%".
-						Float precent = (fourSPrice - telbelioPrice) / fourSPrice;
+						// Without a 4S price the ratio shows as "0%".
+						Float precent = fourSPrice == 0 ? 0f : (fourSPrice - telbelioPrice) / fourSPrice;
 						fourSCostText.setText(new DecimalFormat("0.00").format(fourSPrice));
 						saveCostText.setText(new DecimalFormat("省￥0.00").format(fourSPrice - telbelioPrice));
 						saveCostPrecent.setText(new DecimalFormat("0%").format(precent));

@@ -577,7 +577,7 @@ public class ShopOrderFormView extends FrameLayout implements View.OnClickListen
 			deliverStationReceiverAddressView.setText(station.getString("SERVICE_ADDRESS"));
 			String imgSrc = station.getString("IMG");
 		
-			if(StringUtils.isNotBlank(imgSrc) && !imgSrc.startsWith("http://"))
+			if(StringUtils.isNotBlank(imgSrc) && !imgSrc.startsWith("http"))
 				imgSrc = EnvMgr.getImageServerCtx() + imgSrc;
 			ImageReq req = new ImageReq(orderStationImageView, imgSrc);
 			ImageUtils.get(getContext(), req);
