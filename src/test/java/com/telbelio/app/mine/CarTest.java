@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.telbelio.android.common.widget.list.PinySimpleData;
@@ -128,5 +129,20 @@ public class CarTest extends MineTest {
         shadowOf(cars).receiveResult(change.intent, 20000, shadowOf(act).getResultIntent());
         waitFor(() -> row("cars", "CUID", only.get("CUID")) == null);
         waitFor(() -> list.getAdapter().getCount() == 1 && "202".equals(((JSONObject) list.getAdapter().getItem(0)).getString("CAR_ID")));
+    }
+
+    @Test
+    public void brandListWithOneBrandShowsItsLetter() {
+        synchronized (server.store) {
+            server.store.table("carModels").removeIf(m -> !"本田".equals(m.get("BRAND_NAME")));
+        }
+        try {
+            CarSelectAct act = Robolectric.buildActivity(CarSelectAct.class).setup().get();
+            ListView brands = (ListView) act.findViewById(R.id.car_select_brand_list);
+            waitFor(() -> brands.getCount() == 1 && brands.getChildCount() == 1);
+            assertEquals("B", ((TextView) act.findViewById(R.id.com_widget_pinylist_topbar_text)).getText().toString());
+        } finally {
+            server.reset();
+        }
     }
 }

@@ -88,24 +88,26 @@ public class PinyListView extends ListView implements AbsListView.OnScrollListen
         if (myAdapter.getCount() > 0) {
             
             
-            int firstPos = getFirstVisiblePosition();
+            // List positions count the header views first; the adapter's do not.
+            int firstPos = Math.max(0, getFirstVisiblePosition() - getHeaderViewsCount());
             PinySimpleData data = (PinySimpleData) myAdapter.getItem(firstPos);
             
-            PinySimpleData nextData = (PinySimpleData) myAdapter.getItem(firstPos+1);
+            // The last item has no next one.
+            PinySimpleData nextData = firstPos + 1 < myAdapter.getCount() ? (PinySimpleData) myAdapter.getItem(firstPos+1) : null;
             
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) topBar.getLayoutParams();
             int headerCount = getHeaderViewsCount();
-			// Skips the header views so that the first data row is measured, not a header.
-			View firstView = getChildAt(headerCount);
+			// Skips the header views still on screen so that the first data row is measured, not a header.
+			View firstView = getChildAt(Math.max(0, headerCount - getFirstVisiblePosition()));
             if (firstView != null) {
                 int bottom = firstView.getBottom();
                 int topBarH = topBar.getHeight();
                 if (bottom < topBarH) {
 
                     
-                    // The bar is pushed out only where the letter changes. Bottom 30 and bar
-                    // height 48 give topMargin -18.
-                    if (!nextData.getSortLetters().equals(data.getSortLetters())){
+                    // The bar is pushed out only where the letter changes, never under the last
+                    // item. Bottom 30 and bar height 48 give topMargin -18.
+                    if (nextData != null && !nextData.getSortLetters().equals(data.getSortLetters())){
                         /**
                          * 已经到了边界，要推出去
                          */
