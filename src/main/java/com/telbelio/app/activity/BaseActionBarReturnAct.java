@@ -167,9 +167,14 @@ public class BaseActionBarReturnAct extends BaseActionBarAct{
 	}
 	
 	private void hideRightImg() {
-		rightImg.setVisibility(View.GONE);
+		// Null until createRight() has inflated the right view.
+		if (rightImg != null) {
+			rightImg.setVisibility(View.GONE);
+		}
 	}
 	private void hideRightText() {
-		rightText.setVisibility(View.GONE);
+		if (rightText != null) {
+			rightText.setVisibility(View.GONE);
+		}
 	}
 }
