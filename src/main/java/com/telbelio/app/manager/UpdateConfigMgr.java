@@ -43,8 +43,14 @@ public class UpdateConfigMgr extends BaseMgr {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			String rp = msg.getData().getString("response");
-			JSONObject jo = JSONObject.parseObject(rp);
-			// A null, unsuccessful or result-less reply changes nothing.
+			JSONObject jo;
+			try {
+				jo = JSONObject.parseObject(rp);
+			} catch (Exception e) {
+				e.printStackTrace();
+				return;
+			}
+			// A null, non-JSON, unsuccessful or result-less reply changes nothing.
 			if (jo != null) {
 				if (jo.getBooleanValue("success")) {
 					JSONArray ja = jo.getJSONArray("result");

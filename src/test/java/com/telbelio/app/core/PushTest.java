@@ -26,7 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
+import backend.Server;
 import backend.Store;
 
 public class PushTest extends CoreTest {
@@ -61,6 +63,26 @@ public class PushTest extends CoreTest {
         assertEquals("http://127.0.0.1/imgs", JumpDB.getInstance().getData(app, jumpKey).getString("PATH"));
         assertEquals("请留意来电", MainApp.getStringMgr().get("RegisterAct_sendVoice", "验证码已发送，请注意接听"));
         assertEquals("7", SpUtils.getString(app, "UPDATEVERSIONCODE"));
+    }
+
+    @Test
+    public void configPushAnsweredByAnErrorPageChangesNothing() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AtomicBoolean served = new AtomicBoolean();
+        server.on("SysAction/checkUpdateConfig.do", req -> {
+            served.set(true);
+            return new Server.Raw("text/html", "<html><body>502 Bad Gateway</body></html>".getBytes("UTF-8"));
+        });
+        try {
+            deliver(new Intent(PushConstants.ACTION_MESSAGE).setPackage(app.getPackageName())
+                    .putExtra(PushConstants.EXTRA_PUSH_MESSAGE_STRING, "CLW_UPDATECONFIG"));
+            waitFor(served::get);
+            long end = System.currentTimeMillis() + 1000;
+            waitFor(() -> System.currentTimeMillis() > end);
+            assertEquals("0", SpUtils.getString(app, "UPDATEVERSIONCODE", "0"));
+        } finally {
+            server.reset();
+        }
     }
 
     @Test
