@@ -10,7 +10,9 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONObject;
 import com.telbelio.app.AppTest;
 import com.telbelio.app.R;
+import com.telbelio.app.manager.EnvMgr;
 import com.telbelio.app.module.common.activity.DistrictSelectAct;
+import com.telbelio.app.module.common.view.LocationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,6 +50,13 @@ public class DistrictSelectTest extends AppTest {
         DistrictSelectAct act = open(new Intent());
         pick(act, "河南");
         pick(act, "郑州");
+        // A refresh asks again for the districts of 郑州.
+        ListView list = (ListView) act.findViewById(R.id.location_list);
+        waitFor(() -> indexOf(list, "金水区") >= 0);
+        Object first = list.getItemAtPosition(0);
+        ((LocationView) list.getParent().getParent()).refreshData(EnvMgr.getAppCtx() + "/SysAction/getDistrictList.do");
+        waitFor(() -> list.getItemAtPosition(0) != first);
+        assertEquals(first, list.getItemAtPosition(0));
         pick(act, "金水区");
         JSONObject d = result(act);
         assertEquals("河南", d.getString("PROVINCE_NAME"));

@@ -122,8 +122,11 @@ public class LocationView extends FrameLayout implements View.OnClickListener, A
         refreshData(url, pm);
     }
 
+    /**
+     * Fetches again with the parameters of the last loadData.
+     */
     public void refreshData(String url) {
-        refreshData(url, null);
+        refreshData(url, pm);
     }
 
     /**
