@@ -69,6 +69,7 @@ public class RegisterAct extends BaseActionBarReturnAct implements View.OnClickL
     private static final int VAILD_SMS_CODE = 3;
     private TimeCount timeCount;//计时器
     private boolean isClickSend = false;
+    private boolean isVoiceSent = false;//语音验证码已发送，不再显示其View
 
     private View view1;//第一步开始视图
     private View view2;//第二步收取验证码视图
@@ -126,9 +127,13 @@ public class RegisterAct extends BaseActionBarReturnAct implements View.OnClickL
                     }
                     break;
                 case GET_SMS_CODE_AGAIN:
-                    // Any reply to a resend restarts the countdown, whatever its success flag, so
-                    // the resend button stays locked for another 120 s.
-                    timeCount.start();
+                    // A sent code restarts the countdown, so the resend button stays locked for
+                    // another 120 s. A failure is shown and the button stays usable.
+                    if (json.getBooleanValue("success")) {
+                        timeCount.start();
+                    } else {
+                        Toast.makeText(RegisterAct.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
+                    }
                     break;
                 case VAILD_SMS_CODE:
                     boolean checked = json.getBooleanValue("success");
@@ -466,8 +471,8 @@ public class RegisterAct extends BaseActionBarReturnAct implements View.OnClickL
             btn_get_smscode_again.setText("(" + millisUntilFinished / 1000 +")" + "秒");
             // With a 120 s countdown, this is true from the first tick under 100000 ms, about 20 s
             // after the code was sent. The GONE check keeps the view from being set again on every
-            // later tick.
-            if(millisUntilFinished < 100000 && voiceView.getVisibility() == View.GONE){
+            // later tick, and a voice code once sent keeps it hidden.
+            if(millisUntilFinished < 100000 && voiceView.getVisibility() == View.GONE && !isVoiceSent){
                 voiceView.setVisibility(View.VISIBLE);
             }
             isClickSend = false;
@@ -539,8 +544,8 @@ public class RegisterAct extends BaseActionBarReturnAct implements View.OnClickL
                     Toast.makeText(RegisterAct.this,
                             MainApp.getStringMgr().get("RegisterAct_sendVoice", "验证码已发送，请注意接听"),
                             Toast.LENGTH_SHORT).show();
-                    // While the countdown is still running below 100 s, the next onTick finds this
-                    // view GONE and shows it again.
+                    // The countdown's next ticks leave this view hidden.
+                    isVoiceSent = true;
                     voiceView.setVisibility(View.GONE);
                 } else {
                     Toast.makeText(RegisterAct.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -586,6 +591,13 @@ public class RegisterAct extends BaseActionBarReturnAct implements View.OnClickL
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The countdown would otherwise keep ticking on this screen's views.
+        timeCount.cancel();
+        super.onDestroy();
     }
 
     private void closeThis(){
