@@ -101,6 +101,13 @@ public class DownLoadAct extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Leaving the screen ends a download still running, so it no longer updates these views.
+		stopDownload();
+		super.onDestroy();
+	}
+
 	private void isInstanll() {
 		try {
 			if (dialog == null) {
