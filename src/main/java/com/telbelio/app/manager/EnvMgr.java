@@ -44,8 +44,7 @@ public class EnvMgr extends BaseMgr {
 	public void initProps() {
 		APP_PROPS = new Properties();
 		ENV_PROPS = new Properties();
-		try {
-			InputStream in = myContext.getAssets().open("app.properties");
+		try (InputStream in = myContext.getAssets().open("app.properties")) {
 			APP_PROPS.load(in);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -67,8 +66,9 @@ public class EnvMgr extends BaseMgr {
 			}
 			
 			if (findEnv != null) {
-				InputStream in = myContext.getAssets().open(folder + "/"  + findEnv);
-				ENV_PROPS.load(in);
+				try (InputStream in = myContext.getAssets().open(folder + "/"  + findEnv)) {
+					ENV_PROPS.load(in);
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
