@@ -197,8 +197,10 @@ public class JSMgr extends BaseMgr{
 		if(ps!=null){
 			String webParams="";
 			for(String s : ps){
-				String[] kv = s.split("=");
-				if(kv!=null&&kv.length==2){
+				// Only the first "=" ends the key; the value keeps any others (base64, nested queries).
+				// An empty value is still left out.
+				String[] kv = s.split("=", 2);
+				if(kv!=null&&kv.length==2&&!kv[1].isEmpty()){
 					String key = kv[0];
 					String value = kv[1];
 					value = setValue(value);
