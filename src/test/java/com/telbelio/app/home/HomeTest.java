@@ -39,6 +39,7 @@ import com.telbelio.app.module.trafficviolation.activity.QueryTraAct;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -109,6 +110,7 @@ public class HomeTest extends AppTest {
             waitFor(() -> tabs[i].isInstance(shown(act)));
             for (int j = 0; j < 5; j++) assertEquals(i == j, nav.getChildAt(j).isSelected());
         }
+        assertFalse(act.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         act.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         waitFor(() -> shown(act) instanceof HomeFrag && nav.getChildAt(0).isSelected());
@@ -117,6 +119,16 @@ public class HomeTest extends AppTest {
         assertFalse(act.isFinishing());
         act.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void recreatedHomeShowsOneTab() {
+        ActivityController<HomeAct> home = Robolectric.buildActivity(HomeAct.class, new Intent()).setup();
+        ((ViewGroup) home.get().findViewById(R.id.home_bottombar_nav)).getChildAt(3).performClick();
+        ViewGroup tabs = (ViewGroup) home.recreate().get().findViewById(R.id.common_fragment_context);
+        int shown = 0;
+        for (int i = 0; i < tabs.getChildCount(); i++) if (tabs.getChildAt(i).getVisibility() == View.VISIBLE) shown++;
+        assertEquals(1, shown);
     }
 
     @Test

@@ -73,7 +73,9 @@ public class HomeAct extends FragmentActivity implements View.OnClickListener {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The tabs' fragments are not restored: they are created afresh below and tracked in
+		// fragmentMap, so restored ones would stay shown on top of the new ones.
+		super.onCreate(null);
 		ActivityMgr.getInstance().addActivity(this);
 
 		// The "index" extra picks the starting tab and defaults to 0 when absent; it must be a
@@ -321,7 +323,8 @@ public class HomeAct extends FragmentActivity implements View.OnClickListener {
 		if (isExit && keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
-		return isExit;
+		// Only Back is handled here; other keys (volume, menu) keep their default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK ? isExit : super.onKeyDown(keyCode, event);
 	}
 
 	@Override
