@@ -28,6 +28,7 @@ import com.telbelio.app.module.common.activity.DistrictSelectAct;
 import com.telbelio.app.module.home.activity.HomeAct;
 import com.telbelio.app.module.home.activity.IndexAct;
 import com.telbelio.app.module.home.fragment.HomeFrag;
+import com.telbelio.app.module.home.view.HomeRecommendView;
 import com.telbelio.app.module.infomation.fragment.InfomationFrag;
 import com.telbelio.app.module.mine.activity.MineCarAct;
 import com.telbelio.app.module.mine.fragment.MineHomeFrag;
@@ -180,6 +181,16 @@ public class HomeTest extends AppTest {
         assertEquals("http://127.0.0.1:" + server.port() + "/web/notice.html?title=门店公告&", started().getStringExtra("url"));
     }
 
+    @Test
+    public void recommendTileKeepsAnAbsoluteImageUrl() {
+        HomeRecommendView tiles = new HomeRecommendView(home(new Intent()));
+        String img = "https://127.0.0.1:" + server.port() + "/l.png";
+        JSONObject tile = JSONObject.parseObject("{\"TITLE\":\"保养\",\"IMG\":\"" + img + "\"}"), data = new JSONObject();
+        for (String k : new String[] {"L", "RTT", "RBB", "INS"}) data.put(k, tile);
+        tiles.setData(data);
+        assertEquals(img, tiles.findViewById(R.id.home_l_img).getTag(R.id.lib_image_url));
+    }
+
     private static View carButton(HomeAct act) {
         return (View) act.findViewById(R.id.action_bar_img).getParent();
     }
@@ -212,6 +223,14 @@ public class HomeTest extends AppTest {
         assertEquals(8000, cur.getAllKm());
         assertEquals("8000", ((TextView) act.findViewById(R.id.indexMileCenterMileNum)).getText().toString());
         waitFor(() -> "2000".equals(((TextView) act.findViewById(R.id.indexNextSelfHelpMileNum)).getText().toString()));
+    }
+
+    @Test
+    public void nextCarWithoutACurrentCarOpensTheCarList() {
+        HomeAct act = homeWithCars();
+        MainApp.getCarMgr().setCarInfo(null);
+        act.findViewById(R.id.indexGoNextCarImageLayout).performClick();
+        assertEquals(MineCarAct.class.getName(), started().getComponent().getClassName());
     }
 
     @Test

@@ -175,11 +175,11 @@ public class HomeIndexMileView extends LinearLayout {
                 // With two or more cars, the click moves to the car after the current one, matched
                 // by cuid, and wraps from the last to the first. For example, with three cars and
                 // the current one at index 2, index 0 becomes current. If no cuid matches, the
-                // same car is simply reloaded. With fewer than two cars, the car list opens
-                // instead.
+                // same car is simply reloaded. With fewer than two cars, or with no current car,
+                // the car list opens instead.
                 List<CarInfo> carInofs = MainApp.getCarMgr().getCarInfos();
                 CarInfo carInfo = MainApp.getCarMgr().getCarInfo();
-                if (carInofs != null && carInofs.size() > 1) {
+                if (carInofs != null && carInofs.size() > 1 && carInfo != null) {
                     for (int i = 0; i < carInofs.size(); i++) {
                         CarInfo c = carInofs.get(i);
                         if (c.getCuid().equals(carInfo.getCuid())) {
@@ -290,7 +290,7 @@ public class HomeIndexMileView extends LinearLayout {
         if (StringUtils.isNotBlank(img)) {
             // Only relative image paths get the image server prefix. A blank path is passed on
             // unchanged, and the fallback drawable covers a failed load.
-            if (!img.startsWith("http://")) {
+            if (!img.startsWith("http")) {
                 img = EnvMgr.getImageServerCtx() + "/" + img;
             }
         }

@@ -152,7 +152,7 @@ public class HomeRecommendView extends LinearLayout {
 				// Keeps the unprefixed value so the fallback image is looked up by the original
 				// name.
 				String url_ = new String(url);
-				if (!url.startsWith("http://")) {
+				if (!url.startsWith("http")) {
 					url = EnvMgr.getImageServerCtx()
 							+ url;
 				}
