@@ -54,6 +54,10 @@ public class InsOrderTest extends InsCase {
         IntentForResult pick = startedForResult(act, MineAddressAct.class, 1);
         assertEquals(2, pick.intent.getExtras().getInt("formShop"));
         String address = "{\"CONSIGNEE\":\"李女士\",\"MOBILE\":\"13800000002\",\"PROVINCE\":\"42\",\"CITY\":\"180\",\"DISTRICT\":\"1801\",\"ADDRESS\":\"解放大道 1 号\"}";
+        // An address the server refuses (no street) is not paid for.
+        shadowOf(act).receiveResult(pick.intent, 1, new Intent().putExtra("data", address.replace("解放大道 1 号", "")));
+        act.findViewById(R.id.ins_order_form_submit).performClick();
+        waitFor(() -> "请填写收件人信息".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(act).receiveResult(pick.intent, 1, new Intent().putExtra("data", address));
         View card = act.findViewById(R.id.ins_order_personal_delivery_express);
         assertEquals(View.VISIBLE, card.getVisibility());

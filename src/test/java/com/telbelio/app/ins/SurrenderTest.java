@@ -1,6 +1,7 @@
 package com.telbelio.app.ins;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,9 @@ public class SurrenderTest extends InsCase {
         synchronized (server.store) {
             server.store.table("orders").add(paid);
         }
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 800, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertFalse(list.isRefreshing());
         list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         list.onTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 0, 800, 0));
         waitFor(() -> rows.getAdapter().getCount() == 2);

@@ -232,10 +232,14 @@ public class InsOrderDetailAct extends BaseActionBarReturnAct implements OnClick
 	}
 	
 	/**
-	 * Payment is started with orderId, not insOrderId, and with the pay_type set when the request
-	 * was sent.
+	 * Once the server has saved the order, payment is started with orderId, not insOrderId, and
+	 * with the pay_type set when the request was sent. A refusal is shown instead.
 	 */
 	private void onSubmit(JSONObject jo) {
+		if (!jo.getBooleanValue("success")) {
+			Toast.makeText(this, jo.getString("msg"), Toast.LENGTH_SHORT).show();
+			return;
+		}
 		toPay(pay_type, orderId);
 	}
 	

@@ -52,8 +52,8 @@ public class InsSurrenderListView extends MyPullToRefreshListView implements ICa
     private void initView() {
         getRefreshableView().setDividerHeight(0);
         getRefreshableView().setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-        // Both pull directions are enabled, but only pull-down reloads. The pull-up handler is
-        // empty.
+        // Both pull directions are enabled, but only pull-down reloads. Pull-up only ends its
+        // indicator.
         setMode(PullToRefreshBase.Mode.BOTH);
         adapter = new InsSurrenderListAdapter(getContext());
         setNoDateText(getContext().getString(R.string.ins_surrender_no_data));
@@ -116,7 +116,7 @@ public class InsSurrenderListView extends MyPullToRefreshListView implements ICa
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-            ;
+            refreshComplete();
         }
     };
 
