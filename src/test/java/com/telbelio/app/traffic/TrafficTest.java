@@ -1,10 +1,13 @@
 package com.telbelio.app.traffic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,10 +20,12 @@ import com.telbelio.app.module.trafficviolation.activity.QueryTraAct;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class TrafficTest extends AppTest {
+    private ActivityController<QueryTraAct> screen;
     private QueryTraAct act;
 
     private String text(int id) {
@@ -36,7 +41,7 @@ public class TrafficTest extends AppTest {
     public void openForm() {
         // ButterKnife's click debounce is re-enabled through the looper, which a former test may have left.
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
-        act = Robolectric.buildActivity(QueryTraAct.class).setup().get();
+        act = (screen = Robolectric.buildActivity(QueryTraAct.class).setup()).get();
         waitFor(() -> "东莞".equals(text(R.id.query_tra_select_city_tv)));
         assertEquals("广东", text(R.id.query_tra_select_pro_tv));
         assertEquals("小型车", text(R.id.query_tra_select_cartype_tv));
@@ -46,6 +51,7 @@ public class TrafficTest extends AppTest {
 
     @Test
     public void aMissingEngineNumberIsRefusedThenTheViolationsAreListed() {
+        assertFalse(act.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         type(R.id.query_tra_carnum_et, "12345");
         act.findViewById(R.id.query_tra_query_btn).performClick();
         assertEquals("请填写发动机号后6位", ShadowToast.getTextOfLatestToast());
@@ -65,6 +71,19 @@ public class TrafficTest extends AppTest {
 
         act.findViewById(R.id.back_iv).performClick();
         assertEquals(View.VISIBLE, act.findViewById(R.id.query_tra_query_btn).getVisibility());
+    }
+
+    @Test
+    public void aReplyAfterTheScreenClosedIsDropped() {
+        type(R.id.query_tra_carnum_et, "12345");
+        type(R.id.query_tra_carengine_et, "234567");
+        synchronized (server.store) { // holds the reply back until the screen is gone
+            act.findViewById(R.id.query_tra_query_btn).performClick();
+            screen.pause().stop().destroy();
+        }
+        ViewGroup content = (ViewGroup) act.findViewById(android.R.id.content);
+        View mask = content.getChildAt(content.getChildCount() - 1);
+        waitFor(() -> mask.getVisibility() == View.GONE);
     }
 
     @Test

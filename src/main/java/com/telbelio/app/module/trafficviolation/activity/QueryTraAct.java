@@ -85,7 +85,7 @@ public class QueryTraAct extends FragmentActivity{
 
 	/**
 	 * Back goes through goBack, so on the result page it returns to the query page instead of
-	 * closing. Every key is reported as handled.
+	 * closing. Other keys keep their default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keycode, KeyEvent e) {
@@ -94,6 +94,6 @@ public class QueryTraAct extends FragmentActivity{
 			goBack();
 			return true;
 		}
-		return true;
+		return super.onKeyDown(keycode, e);
 	}
 }

@@ -221,11 +221,12 @@ public class QueryTraFrag extends BaseFragment implements ICallback {
 
 	/**
 	 * Bound to the looper of the thread that creates the fragment. It handles both requests, told
-	 * apart by msg.what.
+	 * apart by msg.what. A reply that arrives after the fragment has left its screen is dropped.
 	 */
 	Handler myHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			if (!isAdded()) return;
 			String rp = msg.getData().getString("response");
 			JSONObject obj = JSONObject.parseObject(rp);
 			switch(msg.what){
@@ -304,6 +305,12 @@ public class QueryTraFrag extends BaseFragment implements ICallback {
 			List<JSONObject> list = proId2Citys.get(proId);
 			adapter.setListData(list);
 			JSONObject json = list.get(0);
+			// Province 44 gets the same default city as on the network path.
+			for (JSONObject c : list) {
+				if (proId == 44 && "东莞".equals(c.getString("CITY_NAME"))) {
+					json = c;
+				}
+			}
 			changeCity(json);
 			return;
 		}

@@ -120,7 +120,7 @@ public class QueryTraResultFrag extends BaseFragment implements ICallback{
 	         Calendar cal = null;
 	         try {
 	             // "time" must match this pattern. A missing or differently shaped value throws
-	             // into the catch, and the date views are then left untouched.
+	             // into the catch, and the date views are then cleared.
 	             dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	             cal = Calendar.getInstance();
 	             Date date =dateFormat.parse(time);
@@ -138,6 +138,9 @@ public class QueryTraResultFrag extends BaseFragment implements ICallback{
 	             monthTv.setText(changeMonth(month));
 	         } catch (Exception e) {
 	             e.printStackTrace();
+	             ((TextView) ViewHolder.get(convertView, R.id.query_tra_item_time)).setText("");
+	             ((TextView) ViewHolder.get(convertView, R.id.query_tra_item_day)).setText("");
+	             ((TextView) ViewHolder.get(convertView, R.id.query_tra_item_month)).setText("");
 	         }
 	         TextView addressTv = ViewHolder.get(convertView, R.id.query_tra_item_address_tv);
 	         addressTv.setText(jsonObj.getString("address"));
