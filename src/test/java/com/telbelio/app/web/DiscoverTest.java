@@ -1,6 +1,7 @@
 package com.telbelio.app.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,5 +26,6 @@ public class DiscoverTest extends WebTest {
         assertSame(web, MainApp.getMyWebView());
         assertEquals(base() + "/carfriend/index.html?appId=" + MainApp.appId + "&clientId=" + MainApp.getSecretMgr().getClientId(),
                 shadowOf(web).getLastLoadedUrl());
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, base() + "/web/notice.html"));
     }
 }

@@ -54,10 +54,11 @@ public class InfomationView extends FrameLayout {
         // Field initializers run before the constructor body, so progressbar is already set when
         // init() hands it over here.
         webView.progressbar = progressbar;
+        // Links in the page open in this WebView.
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return true;
+                return false;
             }
         });
 
