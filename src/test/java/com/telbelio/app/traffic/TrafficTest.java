@@ -87,6 +87,12 @@ public class TrafficTest extends AppTest {
     }
 
     @Test
+    public void aRecreatedFormHasItsTwoPagesOnce() {
+        ViewGroup pages = (ViewGroup) screen.recreate().get().findViewById(R.id.container);
+        assertEquals(2, pages.getChildCount());
+    }
+
+    @Test
     public void anotherCityAsksForTheFrameNumberAndACleanPlateHasNoRecords() {
         act.findViewById(R.id.query_tra_select_city_ll).performClick();
         ListView cities = (ListView) act.getWindow().getDecorView().findViewById(com.orhanobut.dialogplus.R.id.dialogplus_list);

@@ -31,7 +31,9 @@ public class QueryTraAct extends FragmentActivity{
 	private BaseFragment[] fragments;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The pages are not restored: initFrame adds them afresh, so restored ones would stay on
+		// top of the new ones.
+		super.onCreate(null);
 		ActivityMgr.getInstance().addActivity(this);
 		setContentView(R.layout.com_fragment);
 		ButterKnife.bind(this);
