@@ -184,7 +184,7 @@ public class HomeTest extends AppTest {
     @Test
     public void recommendTileKeepsAnAbsoluteImageUrl() {
         HomeRecommendView tiles = new HomeRecommendView(home(new Intent()));
-        String img = "https://127.0.0.1:" + server.port() + "/l.png";
+        String img = "https://127.0.0.1:1/l.png";
         JSONObject tile = JSONObject.parseObject("{\"TITLE\":\"保养\",\"IMG\":\"" + img + "\"}"), data = new JSONObject();
         for (String k : new String[] {"L", "RTT", "RBB", "INS"}) data.put(k, tile);
         tiles.setData(data);
