@@ -410,16 +410,16 @@ public class ToRefuelStep2Frag extends BaseFragment implements ICallback{
 		    float m = Float.parseFloat(money);
 		    // Reading divide, multiply and subtract as their names say: 100 paid at NORM_PRICE
 		    // 5.00 and DISCOUNT_PRICE 4.50 gives 20 litres, 90.00 to pay and 10.00 saved.
-		    double d2 = SystemUtils.divide(m, norm_price);
-		    double d4 = SystemUtils.multiply(d2,discount_price);
-		    double d5 = SystemUtils.subtract(m, d4);
-		    String text = df.format(d5);
+		    double litres = SystemUtils.divide(m, norm_price);
+		    double payable = SystemUtils.multiply(litres,discount_price);
+		    double saved = SystemUtils.subtract(m, payable);
+		    String text = df.format(saved);
 		    ((ToRefuelAct)getActivity()).addparams("norm_price", "￥"+m);
 		    ((ToRefuelAct)getActivity()).addparams("discount_dec", "已省￥"+text);
 		    // Formatting with "0.00" and parsing back rounds to two decimals before the value is
 		    // sent, e.g. 90.004 becomes 90.0.
-		    doubles[0] = Double.parseDouble(df.format(d4));
-		    doubles[1] = Double.parseDouble(df.format(d2));
+		    doubles[0] = Double.parseDouble(df.format(payable));
+		    doubles[1] = Double.parseDouble(df.format(litres));
 		}else{
 		    // Without a price, the full typed amount is charged and slot 1 stays 0, so goClearing
 		    // adds no litre count.
@@ -433,18 +433,18 @@ public class ToRefuelStep2Frag extends BaseFragment implements ICallback{
 		    DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 		    String rise = riseEt.getText().toString();
 		    float m = Float.parseFloat(rise);
-		    // For 20 litres at NORM_PRICE 5.00 and DISCOUNT_PRICE 4.50: d1 is 90.00 to pay, d2 is
-		    // 100.00 at list price, d3 is 10.00 saved.
-		    double d1 = SystemUtils.multiply(m, discount_price);
-		    double d2 = SystemUtils.multiply(m, norm_price);
-		    double d3 = SystemUtils.subtract(d2, d1);
-		    String text = df.format(d3);
+		    // For 20 litres at NORM_PRICE 5.00 and DISCOUNT_PRICE 4.50: payable is 90.00, listTotal
+		    // is 100.00 at list price, saved is 10.00.
+		    double payable = SystemUtils.multiply(m, discount_price);
+		    double listTotal = SystemUtils.multiply(m, norm_price);
+		    double saved = SystemUtils.subtract(listTotal, payable);
+		    String text = df.format(saved);
 		    // This overwrites the "0" that goClearing set just before, so in litre mode the order
 		    // carries the list-price total.
-		    normPrice = df.format(d2);
-		    ((ToRefuelAct)getActivity()).addparams("norm_price", "￥"+df.format(d2));
+		    normPrice = df.format(listTotal);
+		    ((ToRefuelAct)getActivity()).addparams("norm_price", "￥"+df.format(listTotal));
 		    ((ToRefuelAct)getActivity()).addparams("discount_dec", "已省￥"+text);
-		    doubles[0] = Double.parseDouble(df.format(d1));
+		    doubles[0] = Double.parseDouble(df.format(payable));
 		    doubles[1] = Double.parseDouble(rise);
 		}else{
 		    ((ToRefuelAct)getActivity()).addparams("discount_dec", null);
@@ -500,11 +500,11 @@ public class ToRefuelStep2Frag extends BaseFragment implements ICallback{
 					    // the previous figures on screen.
 					    float m = Float.parseFloat(money);
 					    SystemUtils.divide(m, discount_price);
-					    double d2 = SystemUtils.divide(m, norm_price);
-					    double d4 = SystemUtils.multiply(d2,discount_price);
-					    double d5 = SystemUtils.subtract(m, d4);
-					    String text = df.format(d5);
-					    discount_price_tv.setText("￥"+df.format(d4));
+					    double litres = SystemUtils.divide(m, norm_price);
+					    double payable = SystemUtils.multiply(litres,discount_price);
+					    double saved = SystemUtils.subtract(m, payable);
+					    String text = df.format(saved);
+					    discount_price_tv.setText("￥"+df.format(payable));
 					    normPriceTv.setText("￥"+m);
 					    discount_describe_tv.setText("已省￥"+text);
 					    remark ="已省￥"+text; 
@@ -515,14 +515,14 @@ public class ToRefuelStep2Frag extends BaseFragment implements ICallback{
 					String rise = riseEt.getText().toString();
 					if(rise.length() > 0){
 					    float m = Float.parseFloat(rise);
-					    double d1 = SystemUtils.multiply(m, discount_price);
-					    double d2 = SystemUtils.multiply(m, norm_price);
-					    double d3 = SystemUtils.subtract(d2, d1);
-					    String text = df.format(d1);
+					    double payable = SystemUtils.multiply(m, discount_price);
+					    double listTotal = SystemUtils.multiply(m, norm_price);
+					    double saved = SystemUtils.subtract(listTotal, payable);
+					    String text = df.format(payable);
 					    discount_price_tv.setText("￥"+text);
-					    normPriceTv.setText("￥"+df.format(d2));
-					    discount_describe_tv.setText("已省￥"+df.format(d3));
-					    remark = "已省￥"+df.format(d3);
+					    normPriceTv.setText("￥"+df.format(listTotal));
+					    discount_describe_tv.setText("已省￥"+df.format(saved));
+					    remark = "已省￥"+df.format(saved);
 					}else{
 					    discount_price_tv.setText("");
 					    normPriceTv.setText("");
