@@ -102,10 +102,10 @@ public class PrinterUtil {
 	 * log, and then shows a dialog.
 	 */
 	public void printerText() {
-		if (msg != null && msg.toString().length() > 0) {
+		if (msg != null && msg.length() > 0) {
 			// 打印内容
 
-			pl.printText(msg.toString());
+			pl.printText(msg);
 			// 关闭打印工具类对象
 			closePl(context);
 			try {
@@ -460,7 +460,7 @@ public class PrinterUtil {
 				params.put("stationId", stationId+"");
 				// Line breaks become spaces. Failures are only printed, so the print flow
 				// continues.
-				params.put("msg", msg.toString().replaceAll("\\r", " ").replaceAll("\\n", " "));
+				params.put("msg", msg.replaceAll("\\r", " ").replaceAll("\\n", " "));
 				HttpReq req = new HttpReq(url);
 				req.setParams(params);
 				HttpUtils_2.post(context, req,new Handler());
