@@ -416,35 +416,35 @@ public class PrinterUtil {
 	private JSONArray createAry(Context context) {
 		JSONArray ja = new JSONArray();
 
-		JSONObject jo0 = new JSONObject();
-		jo0.put("content", "请选择匹配设备");
-		jo0.put("color", "#000000");
-		jo0.put("clickListener", new View.OnClickListener() {
+		JSONObject header = new JSONObject();
+		header.put("content", "请选择匹配设备");
+		header.put("color", "#000000");
+		header.put("clickListener", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
 			}
 		});
-		ja.add(jo0);
+		ja.add(header);
 		if (deviceList == null || deviceList.size() == 0) {
-			JSONObject jo1 = new JSONObject();
-			jo1.put("content", "");
-			ja.add(jo1);
+			JSONObject row = new JSONObject();
+			row.put("content", "");
+			ja.add(row);
 		} else {
 			for (Device device : deviceList) {
-				JSONObject jo1 = new JSONObject();
-				jo1.put("content", device.deviceName);
+				JSONObject row = new JSONObject();
+				row.put("content", device.deviceName);
 				String deviceName = device.deviceName;
-				final String cmd = device.deviceAddress;
-				jo1.put("color", "#FF4A00");
-				jo1.put("clickListener", new View.OnClickListener() {
+				final String address = device.deviceAddress;
+				row.put("color", "#FF4A00");
+				row.put("clickListener", new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						pl.connect(cmd);
+						pl.connect(address);
 						dialogReq.dismiss();
 					}
 				});
-				ja.add(jo1);
+				ja.add(row);
 			}
 		}
 		return ja;
