@@ -434,7 +434,6 @@ public class PrinterUtil {
 			for (Device device : deviceList) {
 				JSONObject row = new JSONObject();
 				row.put("content", device.deviceName);
-				String deviceName = device.deviceName;
 				final String address = device.deviceAddress;
 				row.put("color", "#FF4A00");
 				row.put("clickListener", new View.OnClickListener() {
