@@ -111,7 +111,7 @@ public class ToRefuelStep3Frag extends BaseFragment implements ICallback {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10000: {
+			case AlipayPay.ALIPAY_PAY_BACK: {
 				JSONObject ja = JSONObject.parseObject((String) msg.obj);
 
 				if (ja != null) {
@@ -301,7 +301,7 @@ public class ToRefuelStep3Frag extends BaseFragment implements ICallback {
 					JSONObject result = obj.getJSONObject("result");
 					sendReq(result);
 				} else {
-					Toast.makeText(getActivity(), obj.getString("msg"), 0).show();
+					Toast.makeText(getActivity(), obj.getString("msg"), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -378,7 +378,7 @@ public class ToRefuelStep3Frag extends BaseFragment implements ICallback {
 				if (jo.getBooleanValue("success")) {
 					showPayDialogOffLine();
 				} else {
-					Toast.makeText(getActivity(), jo.getString("msg"), 0).show();
+					Toast.makeText(getActivity(), jo.getString("msg"), Toast.LENGTH_SHORT).show();
 				}
 				break;
 
@@ -386,7 +386,7 @@ public class ToRefuelStep3Frag extends BaseFragment implements ICallback {
 				if (jo.getBooleanValue("success")) {
 					showPayDialog();
 				} else {
-					Toast.makeText(getActivity(), jo.getString("msg"), 0).show();
+					Toast.makeText(getActivity(), jo.getString("msg"), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case WHAT_DETAIL_TOPAY:
@@ -416,7 +416,7 @@ public class ToRefuelStep3Frag extends BaseFragment implements ICallback {
 						showPrinterBtn();
 					}
 				} else {
-					Toast.makeText(getActivity(), jo.getString("msg"), 0).show();
+					Toast.makeText(getActivity(), jo.getString("msg"), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
@@ -544,7 +544,7 @@ public class ToRefuelStep3Frag extends BaseFragment implements ICallback {
 					if ("success".equalsIgnoreCase(result)) {
 						myPayBack(3,"微信");
 					} else {
-						Toast.makeText(getActivity(), "未支付成功", 0).show();
+						Toast.makeText(getActivity(), "未支付成功", Toast.LENGTH_SHORT).show();
 					}
 				}
 			} catch (Exception e) {
