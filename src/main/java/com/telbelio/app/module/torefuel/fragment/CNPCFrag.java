@@ -237,7 +237,7 @@ public class CNPCFrag extends BaseFragment implements ICallback {
 			// This is the camera return; the cropper starts from the camera's image uri.
 			case 5001:
 				// 照相返回
-				if (resultCode == 0) {
+				if (resultCode == Activity.RESULT_CANCELED) {
 					SystemUtils.deleteImageUri(getActivity(), SystemUtils.imageUriFromCamera);
 				} else {
 					startPhotoZoom(SystemUtils.imageUriFromCamera);
@@ -245,7 +245,7 @@ public class CNPCFrag extends BaseFragment implements ICallback {
 				break;
 			// This is a pick from local storage; the picked image's uri goes to the cropper.
 			case 5002:// 本地
-				if (resultCode != 0) {
+				if (resultCode != Activity.RESULT_CANCELED) {
 					startPhotoZoom(data.getData());
 				}
 				break;
