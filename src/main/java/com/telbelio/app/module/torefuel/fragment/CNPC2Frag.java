@@ -101,9 +101,9 @@ public class CNPC2Frag extends BaseFragment implements ICallback,
         switch (view.getId()) {
             // 送到门店
             case R.id.send_card2station_fl:
-                Intent intent2 = new Intent(getActivity(),
+                Intent stationIntent = new Intent(getActivity(),
                         StationListAct.class);
-                startActivityForResult(intent2, ACT_REQ_CHANGE_STATION);
+                startActivityForResult(stationIntent, ACT_REQ_CHANGE_STATION);
                 break;
             // 地址列表
             case R.id.shop_order_form_delivery_express:
@@ -307,7 +307,7 @@ public class CNPC2Frag extends BaseFragment implements ICallback,
     private String receiverAddressTemp;
 
     @Override
-    public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Ticking the box mirrors the store's details into the courier fields. The chosen address
         // stays kept in the temp fields.
         if (isChecked) {
