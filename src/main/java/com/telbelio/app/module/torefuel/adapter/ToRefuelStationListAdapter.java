@@ -100,7 +100,7 @@ public class ToRefuelStationListAdapter extends BaseAdapter {
 		holder.btn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				JSONObject obj = (JSONObject) getItem(position);
 				if (obj != null && itemClickCallback != null) {
 					itemClickCallback.onCallback(position, obj);

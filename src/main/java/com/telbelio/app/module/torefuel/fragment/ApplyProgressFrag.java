@@ -587,7 +587,7 @@ public class ApplyProgressFrag extends BaseFragment implements  ICallback{
     		 dialog.setRightButtonText("是", new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					isShow = false;
 					req.dismiss();
 					callConfirm(applyId);
@@ -596,7 +596,7 @@ public class ApplyProgressFrag extends BaseFragment implements  ICallback{
     		 dialog.setLeftButtonText("否", new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					isShow = false;
 					req.dismiss();
 				}
@@ -629,7 +629,7 @@ public class ApplyProgressFrag extends BaseFragment implements  ICallback{
     		 dialog.setRightButtonText("是", new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					isShow = false;
 					req.dismiss();
 					callCancel(applyId);
@@ -638,7 +638,7 @@ public class ApplyProgressFrag extends BaseFragment implements  ICallback{
     		 dialog.setLeftButtonText("否", new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					isShow = false;
 					req.dismiss();
 				}
@@ -693,7 +693,7 @@ public class ApplyProgressFrag extends BaseFragment implements  ICallback{
    		 	dialog.setBody(msg);
    		 	dialog.setCentextButtonText("我知道了", new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					isShow = false;
 					req.dismiss();
 					getActivity().finish();
