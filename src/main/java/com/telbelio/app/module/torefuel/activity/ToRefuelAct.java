@@ -85,11 +85,11 @@ public class ToRefuelAct extends FragmentActivity {
      * Unlike initData, this also writes the values into params as strings, e.g. cuid 12 becomes
      * "12".
      */
-    public void setData(int cuid, String labelCN2) {
+    public void setData(int cuid, String labelCn) {
         stationId = cuid;
-        labelCn = labelCN2;
+        this.labelCn = labelCn;
         params.put("stationId", cuid + "");
-        params.put("labelCn", labelCN2);
+        params.put("labelCn", labelCn);
     }
 
     public void addparams(String key, String value) {
