@@ -321,7 +321,7 @@ public class ToRefuelStep2Frag extends BaseFragment implements ICallback{
 			    }
 			    orderAmount = String.valueOf(d[0]);
 			    refuelAct.addparams("rise", riseEt.getText().toString());
-			    refuelAct.addparams("price", String.valueOf(orderAmount));
+			    refuelAct.addparams("price", orderAmount);
 			    refuelAct.addparams("formtype", "1");
 			    refuelAct.addparams("gasType", gasType);
 			    
