@@ -239,7 +239,7 @@ public class ToRefuelStep3Frag extends BaseFragment implements ICallback {
 	// !-- 联系电话
 	@OnClick(R.id.to_refuel_order_call_btn)
 	void callPhone() {
-		Intent phoneIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + phone));
+		Intent phoneIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
 		getActivity().startActivity(phoneIntent);
 	}
 
