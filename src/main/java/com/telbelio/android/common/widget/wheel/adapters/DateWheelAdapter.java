@@ -24,8 +24,8 @@ public class DateWheelAdapter extends AbstractWheelTextAdapter {
      *            the current context
      */
     public DateWheelAdapter(Context context) {
-        // 30 is the same as DEFAULT_DATE_NUM. week is null, so no weekday names are added.
-        this(context, 30, "yyyy-MM-dd", null);
+        // week is null, so no weekday names are added.
+        this(context, DEFAULT_DATE_NUM, "yyyy-MM-dd", null);
     }
 
     public DateWheelAdapter(Context context, int dateNum, String format, String[] week) {
