@@ -45,8 +45,7 @@ public class   MyPopupWin extends PopupWindow{
 	
 	private void showFullBellowAnchor(View anchor, int animStyle) {
 		updateAnimStyle(animStyle);
-		Context appCtx = anchor.getContext();
-		int[] size = DisplayUtils.getSizePx(appCtx);
+		int[] size = DisplayUtils.getSizePx(anchor.getContext());
 		setWidth(size[0]);
 
 		int[] pos = new int[2];
@@ -62,8 +61,7 @@ public class   MyPopupWin extends PopupWindow{
 
 	public void showFullUpAnchor(View anchor, int animStyle) {
 		updateAnimStyle(animStyle);
-		Context appCtx = anchor.getContext();
-		setWidth(DisplayUtils.getSizePx(appCtx)[0]);
+		setWidth(DisplayUtils.getSizePx(anchor.getContext())[0]);
 		
 		int[] pos = new int[2];
 		anchor.getLocationOnScreen(pos);
@@ -110,8 +108,7 @@ public class   MyPopupWin extends PopupWindow{
 		
 		updateAnimStyle(animStyle);
 		
-		Context appCtx = parent.getContext();
-		int[] size = DisplayUtils.getSizePx(appCtx);
+		int[] size = DisplayUtils.getSizePx(parent.getContext());
 		
 		setWidth(size[0]);
 		// Half the screen minus the padding. A screen of 1920 and padding of 100 give 860.
