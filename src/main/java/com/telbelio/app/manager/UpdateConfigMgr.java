@@ -32,7 +32,7 @@ public class UpdateConfigMgr extends BaseMgr {
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				checkUpdate();
-				Toast.makeText(myContext, "checkUpdate", 0).show();
+				Toast.makeText(myContext, "checkUpdate", Toast.LENGTH_SHORT).show();
 			}
 		}, 10000);
 	}
