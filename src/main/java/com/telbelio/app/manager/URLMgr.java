@@ -52,12 +52,11 @@ public class URLMgr extends BaseMgr {
 	}
 
 	private String get(String key, String path) {
-		URLMgr urlMgr_ = this;
-		String url = urlMgr_.urlDB.getString(myContext, key, path);
+		String url = urlDB.getString(myContext, key, path);
 		// A stored value not starting with "http" is treated as relative. For example,
 		// "/json/login.do" becomes service_ + "/json/login.do".
 		if (!url.startsWith("http")) {
-			url = urlMgr_.service_ + url;
+			url = service_ + url;
 		}
 		return url;
 	}
