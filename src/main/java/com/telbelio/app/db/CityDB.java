@@ -55,7 +55,6 @@ public class CityDB extends DBBase {
 
     private List<JSONObject> getCitiesData() {
         citiesLocalParse = JsonCityParse.getInstance();
-        List<JSONObject> datas = citiesLocalParse.writeData();
-        return datas;
+        return citiesLocalParse.writeData();
     }
 }

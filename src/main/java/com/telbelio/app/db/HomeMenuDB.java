@@ -50,8 +50,7 @@ public class HomeMenuDB extends DBBase {
 	 */
 	private List<JSONObject> getHomeMenuLocalData() {
 		homeMenuLocalDataParse = JsonMenuLocalParse.getInstance();
-		List<JSONObject> datas = homeMenuLocalDataParse.writeData();
-		return datas;
+		return homeMenuLocalDataParse.writeData();
 	}
 
 	/**
@@ -83,8 +82,7 @@ public class HomeMenuDB extends DBBase {
 	 */
 	private List<JSONObject> getUserSettingMenuLocalData() {
 	    userSettingMenuLocalDataParse = JsonUserMenuPrase.getInstance();
-		List<JSONObject> datas = userSettingMenuLocalDataParse.writeData();
-		return datas;
+		return userSettingMenuLocalDataParse.writeData();
 	}
 	
 	/**

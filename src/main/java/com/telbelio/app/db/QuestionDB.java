@@ -68,7 +68,6 @@ public class QuestionDB extends DBBase {
 	
 	private List<JSONObject> getQuestions(){
 		questionParse = JsonQuestionParse.getInstance();
-		List<JSONObject> data = questionParse.writeData();
-		return data;
+		return questionParse.writeData();
 	}
 }
