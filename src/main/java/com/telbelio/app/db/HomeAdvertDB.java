@@ -140,7 +140,7 @@ public class HomeAdvertDB extends DBBase {
      */
     public void loadDatas(final Context context, final ICallback callback) {
 
-        String url = String.valueOf(EnvMgr.getAppCtx())
+        String url = EnvMgr.getAppCtx()
                 + "/HomeAction/homeAdvert.do";
         Map<String, String> params = new HashMap<String, String>();
         // carId is sent only when a car is selected; otherwise the request goes out with no
