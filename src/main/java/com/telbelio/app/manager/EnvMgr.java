@@ -188,8 +188,7 @@ public class EnvMgr extends BaseMgr {
 	 */
 	private static String getEnvData(String key){
 		// Saved overrides, one shared-storage key per setting.
-		String value = SpUtils.getString(myContext, key);
-		return value;
+		return SpUtils.getString(myContext, key);
 	}
 	
 	
