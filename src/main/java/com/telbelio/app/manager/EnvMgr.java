@@ -171,13 +171,13 @@ public class EnvMgr extends BaseMgr {
 	}
 	
 	public static String getUmengKey(){
-		String appCtx = getEnvData("ENV_UMENG_KEY");
-		if (StringUtils.isBlank(appCtx)){
+		String umengKey = getEnvData("ENV_UMENG_KEY");
+		if (StringUtils.isBlank(umengKey)){
 			if (envMgr != null){
-				appCtx = getEnvProp("umeng.key", "");
+				umengKey = getEnvProp("umeng.key", "");
 			}
 		}
-		return appCtx;
+		return umengKey;
 	}
 	
 	
