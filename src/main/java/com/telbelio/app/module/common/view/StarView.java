@@ -133,14 +133,14 @@ public class StarView extends LinearLayout {
         // Rounding to two places half-up absorbs float noise before the comparisons. For example,
         // 3.4999998 becomes 3.5.
         BigDecimal b = new BigDecimal(score);
-        float f1 = b.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+        float roundedScore = b.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
         for (int i = 0; i < starViewList.size(); i++) {
             FontAwesomeText starView = starViewList.get(i);
             // threshold1 is the share of the score that falls in star i: 0 or less means empty, 1
             // or more means full. threshold2 then splits a partial star into below half and half
             // or more.
-            float threshold1 = f1 - i;
-            float threshold2 = f1 - (i + 0.5f);
+            float threshold1 = roundedScore - i;
+            float threshold2 = roundedScore - (i + 0.5f);
             if (threshold1 <= 0) {
                 starView.setIcon(STAR_ICON_EMPTY);
                 starView.setTextColor(getResources().getColor(STAR_COLOR_EMPTY));
