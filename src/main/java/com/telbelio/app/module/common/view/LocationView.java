@@ -51,7 +51,7 @@ public class LocationView extends FrameLayout implements View.OnClickListener, A
     private Map<String, String> pm;
     private View hotLayoutView;
     private NestGridView gridView;
-    private HotAdapter adapter2;
+    private HotAdapter hotAdapter;
     private ICallback gridCallback;
 
     /**
@@ -103,8 +103,8 @@ public class LocationView extends FrameLayout implements View.OnClickListener, A
         hotLayoutView = findViewById(R.id.city_layout);
         hotLayoutView.setVisibility(View.GONE);
         gridView = (NestGridView) findViewById(R.id.city_list);
-        adapter2 = new HotAdapter(getContext());
-        gridView.setAdapter(adapter2);
+        hotAdapter = new HotAdapter(getContext());
+        gridView.setAdapter(hotAdapter);
         gridView.setOnItemClickListener(itemClickListener);
     }
 
@@ -178,7 +178,7 @@ public class LocationView extends FrameLayout implements View.OnClickListener, A
         if (jo.getBooleanValue("success")) {
             JSONArray ja = jo.getJSONArray("result");
             adapter.setDatas(ja);
-            adapter2.setDatas(getData());
+            hotAdapter.setDatas(getData());
         } else {
             Toast.makeText(getContext(), jo.getString("msg"), Toast.LENGTH_SHORT).show();
         }
@@ -268,7 +268,7 @@ public class LocationView extends FrameLayout implements View.OnClickListener, A
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View tagView, int position, long arg3) {
+    public void onItemClick(AdapterView<?> adapterView, View tagView, int position, long id) {
         JSONObject obj = (JSONObject) adapter.getItem(position);
         select(obj);
     }
