@@ -125,7 +125,7 @@ public class DownLoadAct extends Activity {
 				dialog.setRightButtonText("马上更新", new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						instanllApplication();
 						if (dialogReq != null) {
 							dialogReq.dismiss();
