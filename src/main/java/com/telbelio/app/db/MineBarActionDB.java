@@ -32,23 +32,23 @@ public class MineBarActionDB extends DBBase {
 	
 	public JSONObject getData(Context context){
 		String data;
-		JSONObject object9;
+		JSONObject action;
 		data = getString(context, mineBarActionDBKey);
 		// A stored object replaces the default as a whole, with no merging of fields. Blank or
 		// "null" text falls back to the scanner entry below.
 		if (StringUtils.isNotBlank(data) && !data.equals("null")) {
-			object9 = JSON.parseObject(data);
+			action = JSON.parseObject(data);
 		} else {
-			object9 = new JSONObject();
-			object9.put("IMG", "");
-			object9.put("LOCAL_IMG", "qrcode_icon");
-			object9.put("PATH", "com.telbelio.zxing.CaptureActivity");
+			action = new JSONObject();
+			action.put("IMG", "");
+			action.put("LOCAL_IMG", "qrcode_icon");
+			action.put("PATH", "com.telbelio.zxing.CaptureActivity");
 			// The request code comes from WebviewAct.REQUESTCODE, so changing that constant
 			// changes this default too.
-			object9.put("PARAMS", "REPLACE=FORRESULT&FORRESULT=!!" + WebviewAct.REQUESTCODE);
-			object9.put("LOGIN", true);
+			action.put("PARAMS", "REPLACE=FORRESULT&FORRESULT=!!" + WebviewAct.REQUESTCODE);
+			action.put("LOGIN", true);
 		}
-		return object9;
+		return action;
 		
 	}
 }
