@@ -42,11 +42,11 @@ public class QRCodeMgr extends BaseMgr {
 	/** 
 	 * 处理关键字
 	 */
-	private void submitQROrder(String orderId) {
+	private void submitQROrder(String code) {
 		String url = EnvMgr.getAppCtx()
 				+ "/SysAction/submitQRCode.do";
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("code", orderId);
+		params.put("code", code);
 
 		HttpReq req = new HttpReq(url, params);
 		// This uses a 30-second timeout with the mask shown. The reply is handled by the handler
