@@ -573,7 +573,7 @@ public class RegisterAct extends BaseActionBarReturnAct implements View.OnClickL
             public void handleMessage(Message msg) {
                 MaskHelper.unmask(RegisterAct.this);
                 String rp = msg.getData().getString("response");
-                com.alibaba.fastjson.JSONObject json = JSONObject.parseObject(rp);
+                JSONObject json = JSONObject.parseObject(rp);
                 if (json.getBooleanValue("success")) {
                     String resultStr = json.getString("result");
                     // "result" arrives as a JSON string inside the reply and is parsed a second
