@@ -41,11 +41,11 @@ public class MineApi {
             List<Map<String, Object>> all = new ArrayList<>();
             synchronized (st) {
                 for (Map<String, Object> o : st.table("orders")) {
-                    int stt = (int) num(o.get("USER_ORDER_STATUS"));
+                    int status = (int) num(o.get("USER_ORDER_STATUS"));
                     boolean open = blank(o.get("COMMENT_ID"));
-                    if (mine(o, r) && stt >= 0 && (type.isEmpty() || type.equals("to_pay") && stt == 0
-                            || type.equals("to_delevery") && stt == 1 || type.equals("to_recever") && stt == 2
-                            || type.equals("to_comment") && stt == 3 && open)) all.add(0, listRow(o));
+                    if (mine(o, r) && status >= 0 && (type.isEmpty() || type.equals("to_pay") && status == 0
+                            || type.equals("to_delevery") && status == 1 || type.equals("to_recever") && status == 2
+                            || type.equals("to_comment") && status == 3 && open)) all.add(0, listRow(o));
                 }
             }
             List<Map<String, Object>> page = all.subList(Math.min(start, all.size()), Math.min(start + limit, all.size()));
@@ -322,7 +322,7 @@ public class MineApi {
     @SuppressWarnings("unchecked")
     private static Map<String, Object> listRow(Map<String, Object> o) {
         Map<String, Object> m = new LinkedHashMap<>(o);
-        int stt = (int) num(o.get("USER_ORDER_STATUS"));
+        int status = (int) num(o.get("USER_ORDER_STATUS"));
         boolean open = blank(o.get("COMMENT_ID")), shipped = !blank(o.get("INVOICE_NO"));
         List<Object> goods = list(o.get("GOODSLIST"));
         long count = 0;
@@ -331,10 +331,10 @@ public class MineApi {
         m.put("orderAmount", String.format("￥%.2f", dbl(o.get("ORDER_AMOUNT")) + dbl(o.get("MONEY_PAID"))));
         m.put("goodsNum", "共" + count + "件商品");
         m.put("serverNum", list(o.get("SERVICE_LIST")).size() + "项服务");
-        m.put("orderStutas", stt == 3 && open ? "待评价" : stt < STATUS.length ? STATUS[stt] : "");
-        m.put("buttonMark", stt == 0 ? 0x03 : stt == 2 ? 0x08 | (shipped ? 0x04 : 0)
-                : stt == 3 ? (open ? 0x10 : 0) | 0x20 | (shipped ? 0x04 : 0) : 0);
-        m.put("ORDER_STATUS", stt);
+        m.put("orderStutas", status == 3 && open ? "待评价" : status < STATUS.length ? STATUS[status] : "");
+        m.put("buttonMark", status == 0 ? 0x03 : status == 2 ? 0x08 | (shipped ? 0x04 : 0)
+                : status == 3 ? (open ? 0x10 : 0) | 0x20 | (shipped ? 0x04 : 0) : 0);
+        m.put("ORDER_STATUS", status);
         m.put("SHIPPING_PY", o.get("SHIPPING_CODE"));
         if (!goods.isEmpty()) m.put("IMG_PATH", ((Map<String, Object>) goods.get(0)).get("IMG"));
         m.put("shareData", Store.row("URL", "share/order.html?sn=" + o.get("ORDER_SN"), "TITLE", "我在这里完成了一笔订单",

@@ -241,8 +241,8 @@ public class RefuelApi {
         synchronized (st) {
             for (Map<String, Object> a : st.table("cardApplies")) {
                 if (!mine(a, r) || !str(a.get("APPLY_ID")).equals(r.param("applyId"))) continue;
-                long now = num(a.get("APPLY_STATUS"));
-                if (now > latest || to == 4 && now != latest) return cardFail(bad);
+                long status = num(a.get("APPLY_STATUS"));
+                if (status > latest || to == 4 && status != latest) return cardFail(bad);
                 a.put("APPLY_STATUS", to);
                 MineApi.list(a.get("CHILDLIST")).add(step(to, remark));
                 return null;
