@@ -219,8 +219,7 @@ public class HomeFrag extends BaseFragment implements ICallback {
 					String rp = msg.getData().getString("response");
 					JSONObject jo = JSONObject.parseObject(rp);
 					switch (msg.what) {
-					// Same value as WHAT_INCOME_REQ.
-					case 11111111:
+					case WHAT_INCOME_REQ:
 						parseResult(jo);
 						break;
 					default:
