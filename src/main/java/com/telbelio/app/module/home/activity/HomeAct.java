@@ -22,6 +22,7 @@ import com.telbelio.app.common.MainApp;
 import com.telbelio.app.fragement.BaseFragment;
 import com.telbelio.app.manager.JSMgr;
 import com.telbelio.app.module.home.fragment.HomeFrag;
+import com.telbelio.app.module.home.view.HomeIndexView;
 import com.telbelio.app.module.home.view.NavImageView;
 import com.telbelio.app.module.infomation.fragment.InfomationFrag;
 import com.telbelio.app.module.mine.fragment.MineHomeFrag;
@@ -379,14 +380,14 @@ public class HomeAct extends FragmentActivity implements View.OnClickListener {
 
 			if (resultCode == 20000) {
 				switch (requestCode) {
-				case 222:
+				case HomeIndexView.SELF_PACKAGE:
 					try {
 						ActivityHelper.toAct(this, ShopSelfHelpAct.class, null);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					break;
-				case 333:
+				case HomeIndexView.ALL_SELF:
 					try {
 						ActivityHelper.toAct(this, SelfHelpSingleAct.class, null);
 					} catch (Exception e) {
