@@ -63,7 +63,7 @@ public class HomeAdvertListView extends LinearLayout {
         this.removeView();
         if (datas != null) {
             for (int i = 0; i < datas.size(); i++) {
-                View v = (View) getView(i);
+                View v = getView(i);
                 if (v != null) {
                     LinearLayout.LayoutParams ps = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                             LayoutParams.WRAP_CONTENT);

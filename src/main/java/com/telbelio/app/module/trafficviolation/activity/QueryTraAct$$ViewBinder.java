@@ -18,13 +18,13 @@ public class QueryTraAct$$ViewBinder<T extends QueryTraAct> implements ButterKni
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     // findRequiredView fails, naming the quoted field, if the layout lacks this id.
-    view = (View)finder.findRequiredView(source, R.id.layout_bottom, "field 'bottomView'");
+    view = finder.findRequiredView(source, R.id.layout_bottom, "field 'bottomView'");
     target.bottomView = view;
 
-    view = (View)finder.findRequiredView(source, R.id.title_tv, "field 'titleTv'");
+    view = finder.findRequiredView(source, R.id.title_tv, "field 'titleTv'");
     target.titleTv = finder.castView(view, R.id.title_tv, "field 'titleTv'");
 
-    view = (View)finder.findRequiredView(source, R.id.back_iv, "method 'goBack'");
+    view = finder.findRequiredView(source, R.id.back_iv, "method 'goBack'");
     // The debouncing listener drops clicks that arrive in quick succession.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -17,7 +17,7 @@ public class QueryTraResultFrag$$ViewBinder<T extends QueryTraResultFrag> implem
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     // findRequiredView fails, naming the quoted field, if common_list is missing from the layout.
-    view = (View)finder.findRequiredView(source, R.id.common_list, "field 'listView'");
+    view = finder.findRequiredView(source, R.id.common_list, "field 'listView'");
     target.listView = finder.castView(view, R.id.common_list, "field 'listView'");
   }
 

@@ -82,7 +82,7 @@ public class InsSurrenderListAdapter extends BaseAdapter {
             holder.ownerTel = (TextView) view.findViewById(R.id.ins_surrender_list_item_ownerTel);
             holder.can_no = (TextView) view.findViewById(R.id.ins_surrender_list_item_carNo);
             holder.price = (TextView) view.findViewById(R.id.ins_surrender_list_item_price);
-            holder.divider = (View) view.findViewById(R.id.order_divider);
+            holder.divider = view.findViewById(R.id.order_divider);
             view.setTag(holder);
         } else {
             holder = (ChildHolder) view.getTag();
