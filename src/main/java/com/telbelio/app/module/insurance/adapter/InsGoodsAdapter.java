@@ -70,13 +70,13 @@ public class InsGoodsAdapter extends BaseExpandableListAdapter {
 	}
 	
 	private void addGroup(JSONArray group){
-		JSONObject jsonObj = new JSONObject();
-		jsonObj.put("name","强制险");
-		group.add(jsonObj);
+		JSONObject compulsory = new JSONObject();
+		compulsory.put("name","强制险");
+		group.add(compulsory);
 		
-		JSONObject jsonObj1 = new JSONObject();
-		jsonObj1.put("name","商业险");
-		group.add(jsonObj1);
+		JSONObject commercial = new JSONObject();
+		commercial.put("name","商业险");
+		group.add(commercial);
 	}
 	
 	
