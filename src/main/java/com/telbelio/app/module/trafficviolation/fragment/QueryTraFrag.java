@@ -270,8 +270,8 @@ public class QueryTraFrag extends BaseFragment implements ICallback {
 				}
 				break;
 			case WHAT_QUERY:
-				boolean success1 = obj.getBooleanValue("success");
-				if(success1){
+				boolean querySuccess = obj.getBooleanValue("success");
+				if(querySuccess){
 					// Only a successful query is saved, so a restored form always holds values
 					// that reached the server.
 					StringDB.getInstance().putJson(getActivity(), QUERY_TYA_PARAM,
@@ -506,12 +506,12 @@ public class QueryTraFrag extends BaseFragment implements ICallback {
 					int position) {
 				TextView textView = (TextView) view
 						.findViewById(R.id.text_view);
-				String clickedAppName = textView.getText().toString();
+				String clickedName = textView.getText().toString();
 				dialog.dismiss();
 				if (currentDialogType == 0) {// 省份
 					// DialogPlus already leaves its header out of position, so it indexes the list.
 					JSONObject json = prosList.get(position);
-					proTv.setText(clickedAppName);
+					proTv.setText(clickedName);
 					getCitys(json.getIntValue("VALUE"));
 				} else if (currentDialogType == 1) {
 					changeCity(adapter.getDataList().get(position));
