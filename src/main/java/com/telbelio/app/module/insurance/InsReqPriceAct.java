@@ -69,7 +69,7 @@ public class InsReqPriceAct extends BaseActionBarReturnAct implements View.OnCli
 		Button sumbitBtn = (Button) findViewById(R.id.enquire_price_sumbitBtn);
 		sumbitBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				jumpToNextStep();
 			}
 		});

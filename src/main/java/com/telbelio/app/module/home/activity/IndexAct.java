@@ -72,7 +72,7 @@ public class IndexAct extends Activity {
 			startButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					addCartAnimationView.startAnima();
 				}
 

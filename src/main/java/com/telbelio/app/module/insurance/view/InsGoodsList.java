@@ -87,8 +87,8 @@ public class InsGoodsList extends NestExpandListView {
         });
         setOnChildClickListener(new OnChildClickListener() {
             @Override
-            public boolean onChildClick(ExpandableListView s, View view, int groupPosition, int childPosition,
-                    long arg4) {
+            public boolean onChildClick(ExpandableListView parent, View view, int groupPosition, int childPosition,
+                    long id) {
                 // A tap toggles the goods item in the adapter's own checked list, found by equals.
                 // notifyDataSetChanged then redraws the check state.
                 JSONObject jo = myAdapter.getChild().getJSONArray(groupPosition).getJSONObject(childPosition);
