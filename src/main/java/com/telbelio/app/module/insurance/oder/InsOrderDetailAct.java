@@ -205,7 +205,7 @@ public class InsOrderDetailAct extends BaseActionBarReturnAct implements OnClick
 		}
 
 		if (recevierInfo != null && !TextUtils.isEmpty(recevierInfo.getMOBILE())) {
-			String url = new StringBuilder(String.valueOf(EnvMgr.getAppCtx())).append("/insurance/updateOrder.do").toString();
+			String url = EnvMgr.getAppCtx() + "/insurance/updateOrder.do";
 
 			Map<String, String> params = new HashMap<String, String>();
 
@@ -292,7 +292,7 @@ public class InsOrderDetailAct extends BaseActionBarReturnAct implements OnClick
 	private void wxPay(String orderId) {
 		// The mask stays up until the callback below removes it.
 		MaskHelper.mask(this);
-		String url = new StringBuilder(String.valueOf(EnvMgr.getAppCtx())).append("/PayAction/auth/wxPay.do").toString();
+		String url = EnvMgr.getAppCtx() + "/PayAction/auth/wxPay.do";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("orderId", orderId);
 		

@@ -129,7 +129,7 @@ public class QueryTraResultFrag extends BaseFragment implements ICallback{
 	             int month=cal.get(Calendar.MONTH)+1;
 	             int day = cal.get(Calendar.DATE);
 	             // Hour and minute are not zero-padded, so 8 and 5 give "8:5".
-	             String timeStr = new StringBuilder().append(cal.get(Calendar.HOUR_OF_DAY)).append(":").append(cal.get(Calendar.MINUTE)).toString();
+	             String timeStr = cal.get(Calendar.HOUR_OF_DAY) + ":" + cal.get(Calendar.MINUTE);
 	             TextView timeTv = ViewHolder.get(convertView, R.id.query_tra_item_time);
 	             timeTv.setText(timeStr);
 	             TextView dayTv = ViewHolder.get(convertView, R.id.query_tra_item_day);
