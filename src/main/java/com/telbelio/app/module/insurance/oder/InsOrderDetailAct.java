@@ -252,7 +252,7 @@ public class InsOrderDetailAct extends BaseActionBarReturnAct implements OnClick
 
 			switch (msg.what) {
 			// msg.obj is a JSON string with a boolean result and a msg text shown on failure.
-			case 10000: {
+			case AlipayPay.ALIPAY_PAY_BACK: {
 				JSONObject ja = JSONObject.parseObject((String)msg.obj);
 				if(ja != null){
 					String memo = ja.getString("msg");
@@ -378,7 +378,7 @@ public class InsOrderDetailAct extends BaseActionBarReturnAct implements OnClick
 				public void onClick(View v) {
 					// Tapping the shop panel reopens the shop list with request code 2 so the
 					// choice can be changed.
-					ActivityHelper.toActForResult(InsOrderDetailAct.this, RecommentShopListAct.class, null, 2);
+					ActivityHelper.toActForResult(InsOrderDetailAct.this, RecommentShopListAct.class, null, InsOrderDetailView.ACT_REQ_RECOMMENT);
 				}
 			});
 			RelativeLayout titleView = (RelativeLayout)formView.findViewById(R.id.common_forward_title_layout);
