@@ -284,7 +284,7 @@ public class InsReqPriceAct extends BaseActionBarReturnAct implements View.OnCli
 				// Owner info must already be saved under "key_ower_info". getObjectByKey returns
 				// null otherwise, and every owerInfo call below depends on it.
 				OwerInfo owerInfo = (OwerInfo) InsDbUtils.getInstance()
-						.getObjectByKey(this, "key_ower_info",
+						.getObjectByKey(this, InsConfig.KEY_OWER_INFO,
 								OwerInfo.class);
 				Map<String, String> params = new HashMap<String, String>();
 				// car_id is a random number below 100000000, so at most 8 digits whatever length
