@@ -158,9 +158,7 @@ public class InsSurrenderReqAct extends BaseActionBarReturnAct implements
 			handler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					String rp = null;
-					Bundle data = msg.getData();
-					rp = data.getString("response");
+					String rp = msg.getData().getString("response");
 					// The reply text is parsed before what is checked. parseResult ignores a null
 					// object.
 					JSONObject jo = JSONObject.parseObject(rp);
@@ -177,8 +175,8 @@ public class InsSurrenderReqAct extends BaseActionBarReturnAct implements
 
 	private void parseResult(JSONObject jo) {
 		if (jo != null) {
-			boolean boo = jo.getBoolean("success");
-			if(boo){
+			boolean success = jo.getBoolean("success");
+			if(success){
 				// On success, confirming the dialog goes to the home screen. On failure, the
 				// server's msg is shown and the form stays open.
 				showFinishDialog("申请退保成功，申核成功后会打入你的个人账户！", true);
