@@ -240,10 +240,10 @@ public class MineAddressFormAct extends BaseActionBarReturnAct implements
 						JSONObject jo = JSONObject.parseObject(rp);
 						if (jo.getBooleanValue("success")) {
 							String params = jo.getString("params");
-							String data1 = JSONObject.parseObject(params)
+							String userAddress = JSONObject.parseObject(params)
 									.getString("userAddress");
 							Intent intent = new Intent();
-							intent.putExtra("data", data1);
+							intent.putExtra("data", userAddress);
 							// Result 1 is what MineAddressAct waits for on request 1 before it
 							// refreshes the list.
 							setResult(1, intent);
@@ -319,7 +319,7 @@ public class MineAddressFormAct extends BaseActionBarReturnAct implements
 		dialog.setBody("确定删除当前收货地址");
 		dialog.setLeftButtonText("确定", new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("emm",
 						LogMgr.getInstance(MineAddressFormAct.this)
@@ -355,7 +355,7 @@ public class MineAddressFormAct extends BaseActionBarReturnAct implements
 		});
 		dialog.setRightButtonText("取消", new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (dialogReq != null) {
 					dialogReq.dismiss();
 				}
