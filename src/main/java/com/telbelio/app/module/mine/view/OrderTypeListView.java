@@ -124,8 +124,8 @@ public class OrderTypeListView extends MyPullToRefreshExpandableListView impleme
         this.getRefreshableView().setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 
             @Override
-            public boolean onGroupClick(ExpandableListView arg0, View arg1,
-                                        int arg2, long arg3) {
+            public boolean onGroupClick(ExpandableListView parent, View v,
+                                        int groupPosition, long id) {
                 // Returning true consumes every group click, so a tap never collapses or expands a
                 // group.
                 return true;
