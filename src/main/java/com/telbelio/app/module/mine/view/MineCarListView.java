@@ -421,7 +421,7 @@ public class MineCarListView extends NestListView implements AdapterView.OnItemC
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			String cuid = object.getString("CUID");
 			Bundle bundle = new Bundle();
 			bundle.putString("cuid", cuid);
@@ -442,7 +442,7 @@ public class MineCarListView extends NestListView implements AdapterView.OnItemC
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			ActivityHelper.toActForResult((Activity) MineCarListView.this
 					.getContext(), CarSelectAct.class, null, 1);
 			req.dismiss();
