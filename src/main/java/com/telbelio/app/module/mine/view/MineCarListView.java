@@ -31,6 +31,7 @@ import com.telbelio.app.common.CarInfo;
 import com.telbelio.app.common.MainApp;
 import com.telbelio.app.manager.EnvMgr;
 import com.telbelio.app.module.common.activity.CarSelectAct;
+import com.telbelio.app.module.mine.activity.MineCarAct;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -428,7 +429,7 @@ public class MineCarListView extends NestListView implements AdapterView.OnItemC
 			// The context must be an Activity for this cast. Request code 22 with the car's CUID
 			// is used for a change, and code 1 with no bundle for an add.
 			ActivityHelper.toActForResult((Activity) MineCarListView.this
-					.getContext(), CarSelectAct.class, bundle, 22);
+					.getContext(), CarSelectAct.class, bundle, MineCarAct.changeCarCode);
 			req.dismiss();
 		}
 	}
@@ -444,7 +445,7 @@ public class MineCarListView extends NestListView implements AdapterView.OnItemC
 		@Override
 		public void onClick(View view) {
 			ActivityHelper.toActForResult((Activity) MineCarListView.this
-					.getContext(), CarSelectAct.class, null, 1);
+					.getContext(), CarSelectAct.class, null, MineCarAct.myRequestCode);
 			req.dismiss();
 		}
 	}
