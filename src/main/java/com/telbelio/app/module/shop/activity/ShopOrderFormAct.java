@@ -339,7 +339,7 @@ public class ShopOrderFormAct extends BaseActionBarReturnAct implements View.OnC
 		// With response 100011 the form reloads, then the 10500 branch also runs; its address
 		// update applies only when responseCode is 1.
 		case 10001:
-			if (responseCode == 100011) {
+			if (responseCode == ShopOrderBonusListAct.RESULT_BONUS) {
 				// 刷新地址
 				refreshData();
 			}

@@ -81,7 +81,7 @@ public class ShopSelfHelpAct extends BaseActionBarReturnAct {
 		case 10200:
 			// 10201 brings a mileage from the manual and starts detection with it; otherwise the
 			// mileage dialog reopens if the body has no data loaded.
-			if (responseCode == 10201) {
+			if (responseCode == SelfHelpManualAct.RESULT_KM) {
 				String km = intent.getStringExtra("km");
 				shopSelfHelpNavigate.detectionAnima(km);
 			} else if (!shopSelfHelpBody.idLoadData()) {
@@ -91,7 +91,7 @@ public class ShopSelfHelpAct extends BaseActionBarReturnAct {
 		case 10210:
 			// 10202 delivers items as a JSON array string; they are set only when it parses to a
 			// non-null array.
-			if (responseCode == 10202) {
+			if (responseCode == SelfHelpSingleAct.RESULT_ITEMS) {
 				String data = intent.getStringExtra("data");
 				JSONArray datas = JSONArray.parseArray(data);
 				if (datas != null) {
