@@ -13,6 +13,7 @@ import com.telbelio.app.R;
 import com.telbelio.app.activity.BaseActionBarReturnAct;
 import com.telbelio.app.manager.EnvMgr;
 import com.telbelio.app.module.mine.view.MineCartView;
+import com.telbelio.app.module.shop.activity.ShopOrderFormAct;
 import com.telbelio.app.module.station.pojo.StationInfo;
 
 import java.util.HashMap;
@@ -84,7 +85,7 @@ public class MineCartAct extends BaseActionBarReturnAct{
 		switch(requestCode){
 			// Request 300 reloads the cart. Request 12 returns a station as a JSON string under
 			// "station".
-			case 300:
+			case ShopOrderFormAct.REQUEST_CODE:
 				view.refreshData();
 				break;
 			case 12:
