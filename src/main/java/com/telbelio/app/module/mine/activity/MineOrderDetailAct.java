@@ -103,11 +103,11 @@ public class MineOrderDetailAct extends BaseActionBarReturnAct implements
 			// All bars stay hidden until refreshBar decides from the order status which ones
 			// apply.
 			detailView.setVisibility(View.GONE);
-			bbarLayout = (View) findViewById(R.id.bbarLayout);
+			bbarLayout = findViewById(R.id.bbarLayout);
 			bbarLayout.setVisibility(View.GONE);
-			payView = (View) findViewById(R.id.pay_layout);
+			payView = findViewById(R.id.pay_layout);
 			payView.setVisibility(View.GONE);
-			buttonView = (View) findViewById(R.id.buttonlayout);
+			buttonView = findViewById(R.id.buttonlayout);
 			buttonView.setVisibility(View.GONE);
 
 			toPay = (Button) findViewById(R.id.order_detail_pay);
