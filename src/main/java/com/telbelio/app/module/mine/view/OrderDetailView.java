@@ -379,7 +379,7 @@ public class OrderDetailView extends FrameLayout implements View.OnClickListener
             if(REMARK != null){
                 // For fuel orders the discount line shows the REMARK text instead of the formatted
                 // BONUS set above, and only when REMARK is present.
-                discountAmount.setText(REMARK+"");
+                discountAmount.setText(REMARK);
             }
         }else{
             torefuelInfoView.setVisibility(View.GONE);
