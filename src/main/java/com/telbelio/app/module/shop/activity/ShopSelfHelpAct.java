@@ -61,7 +61,7 @@ public class ShopSelfHelpAct extends BaseActionBarReturnAct {
 		updateLocation();
 		Bundle bundle = this.getIntent().getExtras();
 		if (bundle != null && StringUtils.isNotEmpty(bundle.getString("km"))) {
-			km = (String) bundle.getString("km");
+			km = bundle.getString("km");
 		}
 		if (bundle != null && StringUtils.isNotEmpty(bundle.getString("title"))) {
 			this.setTitle(bundle.getString("title"));

@@ -236,7 +236,7 @@ public class SelfHelpComparisonView extends FrameLayout {
 		JSONArray items = jo.getJSONArray("items");
 		JSONArray it = new JSONArray();
 		for (int j = 0; j < items.size(); j++) {
-			JSONObject o = (JSONObject) items.getJSONObject(j);
+			JSONObject o = items.getJSONObject(j);
 
 			// An item without a "recommend" key counts as not recommended.
 			boolean canUse = o.getBooleanValue("recommend");

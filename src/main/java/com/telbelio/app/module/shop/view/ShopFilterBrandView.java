@@ -8,7 +8,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
@@ -158,18 +157,18 @@ public class ShopFilterBrandView extends FrameLayout {
 	 */
 	public void itemClick(android.widget.AdapterView<?> parent, View view,
 			int position, long id) {
-		JSONObject data = (JSONObject) ((Adapter) parent.getAdapter())
+		JSONObject data = (JSONObject) parent.getAdapter()
 				.getItem(position);
 		// Flips the clicked row. All other rows are then cleared below, which keeps the
 		// at-most-one rule.
 		boolean isChecked = data.getBooleanValue("isChecked") ? false : true;
 
-		int count = ((Adapter) parent.getAdapter()).getCount();
+		int count = parent.getAdapter().getCount();
 		for (int i = 0; i < count; i++) {
 			if (i == position) {
 				data.put("isChecked", isChecked);
 			} else {
-				JSONObject obj = (JSONObject) ((Adapter) parent.getAdapter()).getItem(i);
+				JSONObject obj = (JSONObject) parent.getAdapter().getItem(i);
 				obj.put("isChecked", false);
 			}
 		}
