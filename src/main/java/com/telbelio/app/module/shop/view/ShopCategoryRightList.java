@@ -171,7 +171,7 @@ public class ShopCategoryRightList extends FrameLayout implements
 				ImageUtils.get(getContext(), req);
 				imageView.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 					}
 
 				});

@@ -204,7 +204,7 @@ public class ShopFilterBrandView extends FrameLayout {
 
 		@SuppressLint("InflateParams")
 		@Override
-		public View getView(final int position, View view, final ViewGroup arg2) {
+		public View getView(final int position, View view, final ViewGroup parent) {
 			ItemHolder holder;
 			if (view == null) {
 				holder = new ItemHolder();

@@ -665,15 +665,15 @@ public class ShopOrderFormView extends FrameLayout implements View.OnClickListen
 	        OrderBespokeSelectorWinView contentView = new OrderBespokeSelectorWinView(getContext());
 	        contentView.setOnOkListener(new ICallback() {
 				@Override
-				public void onCallback(Object... arg0) {
-					String bespokeTime = (String) arg0[0];
+				public void onCallback(Object... objects) {
+					String bespokeTime = (String) objects[0];
 					shopOrderFormDateIpnut.setText(bespokeTime);
 					bespokeSelectorWin.dismiss();
 				}
 			});
 	        contentView.setOnCancelListener(new ICallback() {
 				@Override
-				public void onCallback(Object... arg0) {
+				public void onCallback(Object... objects) {
 					bespokeSelectorWin.dismiss();
 				}
 			});
