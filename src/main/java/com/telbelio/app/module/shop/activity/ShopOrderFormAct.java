@@ -81,11 +81,11 @@ public class ShopOrderFormAct extends BaseActionBarReturnAct implements View.OnC
 			// Index 1 reports whether the invoice overlay is showing, and only false (closed)
 			// copies the edited invoice into the form.
 			if (objects.length > 1 && objects[0] instanceof Integer) {
-				int index = Integer.parseInt("" + objects[0]);
+				int index = (Integer) objects[0];
 				switch (index) {
 				case 1:
 					if (objects[1] instanceof Boolean) {
-						boolean b = Boolean.parseBoolean("" + objects[1]);
+						boolean b = (Boolean) objects[1];
 						if (!b) {
 							formView.setInvoiceInfo(invoiceView.getInvoiceInfo());
 						}
