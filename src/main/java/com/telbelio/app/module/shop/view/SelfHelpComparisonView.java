@@ -184,15 +184,15 @@ public class SelfHelpComparisonView extends FrameLayout {
 			if (jo.getBooleanValue("success")) {
 				JSONObject obj = jo.getJSONObject("result");
 				JSONArray result = obj.getJSONArray("items");
-				JSONArray json_ = null; // 只保留推荐项目的分组数据
+				JSONArray recommendGroups = null; // 只保留推荐项目的分组数据
 				if (result != null) {
-					json_ = formatData(result);
+					recommendGroups = formatData(result);
 
 				}
 				String hint = obj.getString("hint");
 
 				try {
-					JSONArray helpInfors = (JSONArray) ((JSONObject) json_.get(0)).get("items");
+					JSONArray helpInfors = (JSONArray) ((JSONObject) recommendGroups.get(0)).get("items");
 					String infors = "";
 					ArrayList<Integer> itemIdList = new ArrayList<Integer>();
 					for (Object helpInfor : helpInfors) {
