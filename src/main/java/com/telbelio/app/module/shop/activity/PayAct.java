@@ -84,11 +84,11 @@ public class PayAct extends BaseActionBarReturnAct implements View.OnClickListen
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == AlipayPay.ALIPAY_PAY_BACK) {
-				JSONObject ja = JSONObject.parseObject((String) msg.obj);
-				if (ja.getBooleanValue("result")) {
+				JSONObject payResult = JSONObject.parseObject((String) msg.obj);
+				if (payResult.getBooleanValue("result")) {
 					paid("支付宝");
 				} else {
-					Toast.makeText(PayAct.this, ja.getString("msg"), Toast.LENGTH_SHORT).show();
+					Toast.makeText(PayAct.this, payResult.getString("msg"), Toast.LENGTH_SHORT).show();
 				}
 				return;
 			}
