@@ -13,7 +13,7 @@ import com.baidu.mapapi.map.MapView;
 import com.telbelio.android.common.develop.ICallback;
 import com.telbelio.android.common.http.HttpReq;
 import com.telbelio.android.common.pojo.LocationInfo;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.app.common.MainApp;
 import com.telbelio.app.manager.EnvMgr;
 import com.telbelio.app.module.shop.activity.ShopSelfHelpStationDetailAct;
@@ -67,7 +67,7 @@ public class GisAct extends BaseActionBarReturnAct {
 		params.put("cityName", cityName);
 		params.put("stationType",String.valueOf(this.stationType));	
 		req.setParams(params);
-		HttpUtils_2.get(this, req, handler);
+		HttpUtils.get(this, req, handler);
 	}
 	
 	@SuppressLint("HandlerLeak")

@@ -9,7 +9,7 @@ import com.telbelio.android.common.db.DBBase;
 import com.telbelio.android.common.develop.ICallback;
 import com.telbelio.android.common.http.HttpReq;
 import com.telbelio.android.common.manager.NetworkMgr;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.app.common.MainApp;
 import com.telbelio.app.manager.EnvMgr;
 
@@ -150,7 +150,7 @@ public class HomeAdvertDB extends DBBase {
             params.put("carId", carId);
         }
         HttpReq req = new HttpReq(url, params);
-        HttpUtils_2.get(context, req, new Handler() {
+        HttpUtils.get(context, req, new Handler() {
 
             @Override
             public void handleMessage(Message msg) {

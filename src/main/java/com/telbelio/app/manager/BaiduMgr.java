@@ -16,7 +16,7 @@ import com.baidu.android.pushservice.PushManager;
 import com.baidu.android.pushservice.PushSettings;
 import com.telbelio.android.common.http.HttpReq;
 import com.telbelio.android.common.manager.BaseMgr;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.android.common.utils.SpUtils;
 import com.telbelio.app.R;
 import com.telbelio.app.common.MainApp;
@@ -244,7 +244,7 @@ public class BaiduMgr extends BaseMgr {
         		param.put("client", "feimacar");
         		req.setParams(param);
         		
-        		HttpUtils_2.post(myContext, req, null);
+        		HttpUtils.post(myContext, req, null);
         	}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -13,7 +13,7 @@ import com.telbelio.android.common.manager.BaseMgr;
 import com.telbelio.android.common.pojo.DeviceInfo;
 import com.telbelio.android.common.pojo.LocationInfo;
 import com.telbelio.android.common.utils.FileUtils;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.app.common.MainApp;
 import com.telbelio.app.common.SecretInfo;
 import com.telbelio.app.module.common.activity.LoginAct;
@@ -46,7 +46,7 @@ public class HttpMgr extends BaseMgr{
 						params.put("appId", MainApp.appId);
 						params.put("ticketId", MainApp.getSecretMgr().getTicketId());
 						params.put("clientId", MainApp.getSecretMgr().getClientId());
-						String appendParams = HttpUtils_2.encodeParameters(params, HttpUtils_2.ENCODING);
+						String appendParams = HttpUtils.encodeParameters(params, HttpUtils.ENCODING);
 						String url = req.getUrl();
 						if(url.indexOf("?")==-1){
 							url+="?";
@@ -62,7 +62,7 @@ public class HttpMgr extends BaseMgr{
 	}
 	
 	private void initHttp(){
-		HttpUtils_2.REQUEST_LISTENER= new ICallback() { 
+		HttpUtils.REQUEST_LISTENER= new ICallback() { 
 			@Override
 			public void onCallback(Object... objects) {  
 				int method = (Integer)objects[0];
@@ -76,7 +76,7 @@ public class HttpMgr extends BaseMgr{
 					params.put("appId", MainApp.appId);
 					params.put("ticketId", MainApp.getSecretMgr().getTicketId());
 					params.put("clientId", MainApp.getSecretMgr().getClientId());
-					String appendParams = HttpUtils_2.encodeParameters(params, HttpUtils_2.ENCODING);
+					String appendParams = HttpUtils.encodeParameters(params, HttpUtils.ENCODING);
 					String url = req.getUrl();
 					if(url.indexOf("?")==-1){
 						url+="?";
@@ -100,7 +100,7 @@ public class HttpMgr extends BaseMgr{
 				}
 			} 
 		};
-		HttpUtils_2.RESPONSE_LISTENER = new ICallback() {
+		HttpUtils.RESPONSE_LISTENER = new ICallback() {
 			@Override
 			public void onCallback(Object... objects) { 
 				JSONObject response = (JSONObject)objects[0];
@@ -124,7 +124,7 @@ public class HttpMgr extends BaseMgr{
 				
 			}
 		};
-		HttpUtils_2.setAddParamsICallback(addParamsIcallback);
+		HttpUtils.setAddParamsICallback(addParamsIcallback);
 	}
 	
 	public ICallback addParamsIcallback = new ICallback() {  

@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.telbelio.android.common.http.HttpReq;
 import com.telbelio.android.common.manager.BaseMgr;
 import com.telbelio.android.common.pojo.LocationInfo;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.app.common.MainApp;
 
 import java.io.BufferedReader;
@@ -109,7 +109,7 @@ public class LogMgr extends BaseMgr {
 		HttpReq req = new HttpReq(url, params);
 		req.setShowMask(false);
 		req.setShouldCache(false);
-		HttpUtils_2.post(myContext, req, new Handler() {
+		HttpUtils.post(myContext, req, new Handler() {
 		});
 	}
 
@@ -166,7 +166,7 @@ public class LogMgr extends BaseMgr {
 				params.put("longitude", longitude + "");
 			}
 			// No handler is passed, so the response is not read here.
-			HttpUtils_2.post(ctx, req, null);
+			HttpUtils.post(ctx, req, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -11,7 +11,7 @@ import com.telbelio.android.common.http.HttpReq;
 import com.telbelio.android.common.manager.ActivityMgr;
 import com.telbelio.android.common.manager.BaseMgr;
 import com.telbelio.android.common.utils.DialogUtils;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.app.activity.ActivityHelper;
 import com.telbelio.app.module.shop.activity.ShopOrderFormAct;
 
@@ -54,7 +54,7 @@ public class QRCodeMgr extends BaseMgr {
 		req.setTimeout(30000);
 		req.setShowMask(true);
 		req.setShouldCache(false);
-		HttpUtils_2.post(ActivityMgr.getInstance().currentActivity(), req, handler);
+		HttpUtils.post(ActivityMgr.getInstance().currentActivity(), req, handler);
 	}
 	
 	/** 

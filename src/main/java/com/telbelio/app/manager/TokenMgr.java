@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.telbelio.android.common.manager.BaseMgr;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.android.common.utils.SpUtils;
 import com.telbelio.app.common.MainApp;
 import com.telbelio.app.common.SecretInfo;
@@ -107,7 +107,7 @@ public class TokenMgr extends BaseMgr {
 					url += "&userId=" + userInfo.getUserId();
 				}
 			}
-			String rp = HttpUtils_2.connect(url,getOutTime());
+			String rp = HttpUtils.connect(url,getOutTime());
 			JSONObject jo = JSONObject.parseObject(rp);
 			if (jo.getBooleanValue("success")) {
 				String result = jo.getString("result");

@@ -11,7 +11,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.telbelio.android.common.http.HttpReq;
 import com.telbelio.android.common.manager.BaseMgr;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.android.common.utils.SpUtils;
 import com.telbelio.app.common.CarInfo;
 import com.telbelio.app.common.MainApp;
@@ -79,7 +79,7 @@ public class UpdateConfigMgr extends BaseMgr {
 			req.setParams(params);
 			req.setShowMask(false);
 			req.setShouldCache(false);
-			HttpUtils_2.get(myContext, req, handler);
+			HttpUtils.get(myContext, req, handler);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -10,7 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.telbelio.android.common.http.HttpReq;
 import com.telbelio.android.common.manager.ActivityMgr;
 import com.telbelio.android.common.manager.BaseMgr;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,7 +44,7 @@ public class UpdateVersionMgr extends BaseMgr {
 		}
 		HttpReq req = new HttpReq(URLMgr.getInstance().SYS_CHECKVERSIONNEW, params);
 		req.setShouldCache(false);
-		HttpUtils_2.post(myContext, req, new Handler(Looper.getMainLooper()) {
+		HttpUtils.post(myContext, req, new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				JSONObject jo = JSONObject.parseObject(msg.getData().getString("response"));

@@ -13,7 +13,7 @@ import com.telbelio.android.common.http.HttpReq;
 import com.telbelio.android.common.manager.ActivityMgr;
 import com.telbelio.android.common.request.DialogReq;
 import com.telbelio.android.common.utils.DialogUtils;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.app.manager.EnvMgr;
 import com.telbelio.app.manager.JSMgr;
 import com.telbelio.app.view.dialog.MyDialog;
@@ -63,7 +63,7 @@ public class JumpDialog {
 			params.put("toAct", toClass.getName());
 			HttpReq req = new HttpReq(EnvMgr.getAppCtx() + "/SysAction/dialogRequest.do", params);
 			req.setShouldCache(false);
-			HttpUtils_2.post(context, req, handler);
+			HttpUtils.post(context, req, handler);
 		}
 		return true;
 	}

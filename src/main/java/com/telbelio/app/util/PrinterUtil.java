@@ -14,7 +14,7 @@ import com.telbelio.android.common.http.HttpReq;
 import com.telbelio.android.common.mask.MaskHelper;
 import com.telbelio.android.common.request.DialogReq;
 import com.telbelio.android.common.utils.DialogUtils;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.app.manager.EnvMgr;
 import com.telbelio.app.view.dialog.ListDialog;
 import com.telbelio.app.view.dialog.MyDialog;
@@ -462,7 +462,7 @@ public class PrinterUtil {
 				params.put("msg", msg.replaceAll("\\r", " ").replaceAll("\\n", " "));
 				HttpReq req = new HttpReq(url);
 				req.setParams(params);
-				HttpUtils_2.post(context, req,new Handler());
+				HttpUtils.post(context, req,new Handler());
 			}catch (Exception e) {
 				e.printStackTrace();
 			}

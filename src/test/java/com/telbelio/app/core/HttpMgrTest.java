@@ -20,7 +20,7 @@ import android.provider.Settings;
 import com.alibaba.fastjson.JSONObject;
 import com.telbelio.android.common.http.HttpReq;
 import com.telbelio.android.common.pojo.DeviceInfo;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.android.common.utils.MD5Utils;
 import com.telbelio.app.common.MainApp;
 import com.telbelio.app.common.SecretInfo;
@@ -56,7 +56,7 @@ public class HttpMgrTest extends CoreTest {
         params.put("emm", "hooks-test");
         HttpReq req = new HttpReq(EnvMgr.getAppCtx() + "/SysAction/logNew.do", params);
         req.setWhat(7);
-        HttpUtils_2.post(RuntimeEnvironment.getApplication(), req, new Handler(Looper.getMainLooper()) {
+        HttpUtils.post(RuntimeEnvironment.getApplication(), req, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 what[0] = msg.what;
@@ -127,7 +127,7 @@ public class HttpMgrTest extends CoreTest {
         secret.setToken("no-such-token");
         MainApp.getSecretMgr().setSecretInfo(secret);
 
-        HttpUtils_2.get(RuntimeEnvironment.getApplication(), new HttpReq(EnvMgr.getAppCtx() + "/TokenAction/auth/getTempToken.do"), null);
+        HttpUtils.get(RuntimeEnvironment.getApplication(), new HttpReq(EnvMgr.getAppCtx() + "/TokenAction/auth/getTempToken.do"), null);
         waitFor(() -> MainApp.getUserMgr().getUserInfo() == null);
 
         Application app = RuntimeEnvironment.getApplication();

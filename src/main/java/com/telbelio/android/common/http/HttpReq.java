@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.Map;
 
 /**
- * One request for HttpUtils_2. By default no mask is shown, the response cache may be used and
+ * One request for HttpUtils. By default no mask is shown, the response cache may be used and
  * the timeout is 10 s.
  */
 public class HttpReq {

@@ -57,10 +57,10 @@ public class FileUtils {
 				cb.onStart();
 			}
 		});
-		HttpUtils_2.POOL.execute(new Runnable() {
+		HttpUtils.POOL.execute(new Runnable() {
 			public void run() {
 				try {
-					HttpURLConnection conn = HttpUtils_2.open(req.getUrl(), TIMEOUT);
+					HttpURLConnection conn = HttpUtils.open(req.getUrl(), TIMEOUT);
 					final long total = conn.getContentLength();
 					final File file = new File(req.getSavePath());
 					if (file.getParentFile() != null) {
@@ -111,7 +111,7 @@ public class FileUtils {
 
 	/**
 	 * Posts the request's params and files as multipart/form-data. The reply reaches the handler
-	 * as with HttpUtils_2: msg.what = the request's what, data "response" = the reply body.
+	 * as with HttpUtils: msg.what = the request's what, data "response" = the reply body.
 	 */
 	public void upload(final Context context, final FileReq req, final Handler handler) {
 		if (REQUEST_LISTENER != null) {
@@ -120,19 +120,19 @@ public class FileUtils {
 		if (req.isShowMask()) {
 			MaskHelper.mask(context);
 		}
-		HttpUtils_2.POOL.execute(new Runnable() {
+		HttpUtils.POOL.execute(new Runnable() {
 			public void run() {
 				String body;
 				try {
 					String boundary = "----" + System.currentTimeMillis();
-					HttpURLConnection conn = HttpUtils_2.open(req.getUrl(), TIMEOUT);
+					HttpURLConnection conn = HttpUtils.open(req.getUrl(), TIMEOUT);
 					conn.setDoOutput(true);
 					conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 					OutputStream out = conn.getOutputStream();
 					if (req.getParams() != null) {
 						for (Map.Entry<String, String> e : req.getParams().entrySet()) {
 							if (e.getValue() != null)
-								writePart(out, boundary, e.getKey(), null, e.getValue().getBytes(HttpUtils_2.ENCODING));
+								writePart(out, boundary, e.getKey(), null, e.getValue().getBytes(HttpUtils.ENCODING));
 						}
 					}
 					for (Map.Entry<String, List<File>> e : req.getFiles().entrySet()) {
@@ -140,14 +140,14 @@ public class FileUtils {
 							writePart(out, boundary, e.getKey(), file.getName(), readFile(file));
 						}
 					}
-					out.write(("--" + boundary + "--\r\n").getBytes(HttpUtils_2.ENCODING));
+					out.write(("--" + boundary + "--\r\n").getBytes(HttpUtils.ENCODING));
 					out.close();
-					body = HttpUtils_2.read(conn);
+					body = HttpUtils.read(conn);
 				} catch (Exception e) {
 					e.printStackTrace();
-					body = HttpUtils_2.FAILED;
+					body = HttpUtils.FAILED;
 				}
-				HttpUtils_2.deliver(req.isShowMask() ? context : null, handler, req.getWhat(), req.getParams(), body);
+				HttpUtils.deliver(req.isShowMask() ? context : null, handler, req.getWhat(), req.getParams(), body);
 			}
 		});
 	}
@@ -157,9 +157,9 @@ public class FileUtils {
 		String head = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + name + "\""
 				+ (fileName == null ? "" : "; filename=\"" + fileName + "\"\r\nContent-Type: application/octet-stream")
 				+ "\r\n\r\n";
-		out.write(head.getBytes(HttpUtils_2.ENCODING));
+		out.write(head.getBytes(HttpUtils.ENCODING));
 		out.write(data);
-		out.write("\r\n".getBytes(HttpUtils_2.ENCODING));
+		out.write("\r\n".getBytes(HttpUtils.ENCODING));
 	}
 
 	private static byte[] readFile(File file) throws IOException {

@@ -38,11 +38,11 @@ public class ImageUtils {
 			view.setImageBitmap(cached);
 			return;
 		}
-		HttpUtils_2.POOL.execute(new Runnable() {
+		HttpUtils.POOL.execute(new Runnable() {
 			public void run() {
 				Bitmap bitmap = null;
 				try {
-					HttpURLConnection conn = HttpUtils_2.open(url, 15000);
+					HttpURLConnection conn = HttpUtils.open(url, 15000);
 					InputStream in = conn.getInputStream();
 					bitmap = BitmapFactory.decodeStream(in);
 					in.close();

@@ -14,7 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.telbelio.android.common.http.HttpReq;
 import com.telbelio.android.common.request.DialogReq;
 import com.telbelio.android.common.utils.DialogUtils;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.app.R;
 import com.telbelio.app.activity.ActivityHelper;
 import com.telbelio.app.activity.BaseActionBarReturnAct;
@@ -149,7 +149,7 @@ public class InsReqPriceAct extends BaseActionBarReturnAct implements View.OnCli
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("insurance_class", type);
 		req.setParams(params);
-		HttpUtils_2.get(this, req, getMyHandler());
+		HttpUtils.get(this, req, getMyHandler());
 	}
 	
 	private void inquirePriceReq(Map<String, String> params){
@@ -159,7 +159,7 @@ public class InsReqPriceAct extends BaseActionBarReturnAct implements View.OnCli
 		req.setShouldCache(false);
 		req.setShowMask(true);
 		req.setParams(params);
-		HttpUtils_2.post(this, req, getMyHandler());
+		HttpUtils.post(this, req, getMyHandler());
 	}
 	
     /**

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.telbelio.android.common.http.HttpReq;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.app.manager.EnvMgr;
 
 import java.util.HashMap;
@@ -46,7 +46,7 @@ public class AlipayPay {
         req.setParams(params);
         // The no-argument Handler binds to the calling thread's Looper, so pay must be called from
         // a thread that has one.
-        HttpUtils_2.get(context, req, new Handler() {
+        HttpUtils.get(context, req, new Handler() {
             @Override
             public void handleMessage(final Message msg) {
                 String rp = msg.getData().getString("response");

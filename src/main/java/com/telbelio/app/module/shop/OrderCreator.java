@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.telbelio.android.common.http.HttpReq;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.app.activity.ActivityHelper;
 import com.telbelio.app.common.CarInfo;
 import com.telbelio.app.common.MainApp;
@@ -31,7 +31,7 @@ public class OrderCreator {
 		HttpReq req = new HttpReq(EnvMgr.getAppCtx() + "/OrderAction/auth/createOrder.do", params);
 		req.setShowMask(true);
 		req.setShouldCache(false);
-		HttpUtils_2.post(act, req, new Handler() {
+		HttpUtils.post(act, req, new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				JSONObject jo = JSONObject.parseObject(msg.getData().getString("response"));

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.telbelio.android.common.http.HttpReq;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.android.common.widget.list.PinListTopBarView;
 import com.telbelio.android.common.widget.list.PinySimpleData;
 import com.telbelio.android.common.widget.list.PinyListSideBarView;
@@ -83,9 +83,9 @@ public class CarSelectAct extends BaseActionBarReturnAct {
 		req.setShowMask(true);
 		req.setShouldCache(false);
 		if (post) {
-			HttpUtils_2.post(this, req, handler);
+			HttpUtils.post(this, req, handler);
 		} else {
-			HttpUtils_2.get(this, req, handler);
+			HttpUtils.get(this, req, handler);
 		}
 	}
 

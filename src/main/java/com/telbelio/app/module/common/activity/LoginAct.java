@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.telbelio.android.common.http.HttpReq;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.app.R;
 import com.telbelio.app.activity.ActivityHelper;
 import com.telbelio.app.activity.BaseActionBarReturnAct;
@@ -103,7 +103,7 @@ public class LoginAct extends BaseActionBarReturnAct implements View.OnClickList
 		req.setShouldCache(false);
 		req.setShowMask(true);
 		req.setMaskText("正在登录...");
-		HttpUtils_2.post(this, req, handler);
+		HttpUtils.post(this, req, handler);
 	}
 
 	@Override

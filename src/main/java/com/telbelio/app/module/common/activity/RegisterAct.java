@@ -24,7 +24,7 @@ import com.telbelio.android.common.mask.MaskHelper;
 import com.telbelio.android.common.request.DialogReq;
 import com.telbelio.android.common.utils.DialogUtils;
 import com.telbelio.android.common.utils.DisplayUtils;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.app.R;
 import com.telbelio.app.activity.ActivityHelper;
 import com.telbelio.app.activity.BaseActionBarReturnAct;
@@ -421,7 +421,7 @@ public class RegisterAct extends BaseActionBarReturnAct implements View.OnClickL
         HttpReq req = new HttpReq(EnvMgr.getAppCtx() + "/UserAction/checkCode.do");
         req.setParams(params);
         req.setWhat(VAILD_SMS_CODE);
-        HttpUtils_2.post(this, req, handler);
+        HttpUtils.post(this, req, handler);
     }
 
     @Override
@@ -439,7 +439,7 @@ public class RegisterAct extends BaseActionBarReturnAct implements View.OnClickL
         params.put("emm", LogMgr.getInstance(this).getModelPath("RegisterAct_getSmsCode"));
         HttpReq req = new HttpReq(EnvMgr.getAppCtx() + "/UserAction/registerSmsCode.do", params);
         req.setWhat(type);
-        HttpUtils_2.post(this, req, handler);
+        HttpUtils.post(this, req, handler);
     }
 
     /**
@@ -532,7 +532,7 @@ public class RegisterAct extends BaseActionBarReturnAct implements View.OnClickL
         HttpReq req = new HttpReq(EnvMgr.getAppCtx() + "/UserAction/registerVoiceCode.do", params);
         // This reply gets its own handler, so it needs no request code and never reaches the
         // shared switch.
-        HttpUtils_2.post(this, req, new Handler() {
+        HttpUtils.post(this, req, new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 MaskHelper.unmask(RegisterAct.this);
@@ -568,7 +568,7 @@ public class RegisterAct extends BaseActionBarReturnAct implements View.OnClickL
         params.put("emm", LogMgr.getInstance(this).getModelPath("RegisterAct_registerMobile"));
         HttpReq req = new HttpReq(EnvMgr.getAppCtx() + "/UserAction/registerNew.do", params);
         req.setShouldCache(false);
-        HttpUtils_2.post(this, req, new Handler() {
+        HttpUtils.post(this, req, new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 MaskHelper.unmask(RegisterAct.this);

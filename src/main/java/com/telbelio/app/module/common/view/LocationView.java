@@ -22,7 +22,7 @@ import com.telbelio.android.common.develop.ICallback;
 import com.telbelio.android.common.gps.OnLocationChangeListener;
 import com.telbelio.android.common.http.HttpReq;
 import com.telbelio.android.common.pojo.LocationInfo;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.android.common.widget.grid.NestGridView;
 import com.telbelio.app.R;
 import com.telbelio.app.common.MainApp;
@@ -138,7 +138,7 @@ public class LocationView extends FrameLayout implements View.OnClickListener, A
         HttpReq req = new HttpReq(url, pm);
         req.setWhat(WHAT_GETCITYS);
         req.setShowMask(true);
-        HttpUtils_2.get(getContext(), req, getMyHandler());
+        HttpUtils.get(getContext(), req, getMyHandler());
     }
 
 

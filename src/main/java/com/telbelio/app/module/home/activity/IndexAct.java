@@ -20,7 +20,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.telbelio.android.common.http.HttpReq;
 import com.telbelio.android.common.http.ImageReq;
 import com.telbelio.android.common.manager.ActivityMgr;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.android.common.utils.ImageUtils;
 import com.telbelio.android.common.utils.SpUtils;
 import com.telbelio.app.R;
@@ -114,7 +114,7 @@ public class IndexAct extends Activity {
 		HttpReq req = new HttpReq(EnvMgr.getAppCtx() + "/SysAction/initNew.do?client=" + client, params);
 		// This Handler is created in onCreate on the main thread, so handleMessage runs on the UI
 		// thread.
-		HttpUtils_2.post(this, req, new Handler() {
+		HttpUtils.post(this, req, new Handler() {
 
 			@Override
 			public void handleMessage(Message msg) {

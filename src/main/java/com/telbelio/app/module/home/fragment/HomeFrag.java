@@ -17,7 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.telbelio.android.common.develop.ICallback;
 import com.telbelio.android.common.http.HttpReq;
 import com.telbelio.android.common.pojo.LocationInfo;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.app.R;
 import com.telbelio.app.activity.ActivityHelper;
 import com.telbelio.app.common.MainApp;
@@ -203,7 +203,7 @@ public class HomeFrag extends BaseFragment implements ICallback {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("customer_id", carInfoDetailId);
 		req.setParams(params);
-		HttpUtils_2.get(context, req, getMyHandler());
+		HttpUtils.get(context, req, getMyHandler());
 	}
 
 	private Handler handler = null;

@@ -18,7 +18,7 @@ import com.telbelio.android.common.http.HttpReq;
 import com.telbelio.android.common.http.ImageReq;
 import com.telbelio.android.common.request.DialogReq;
 import com.telbelio.android.common.utils.DialogUtils;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.android.common.utils.ImageUtils;
 import com.telbelio.app.R;
 import com.telbelio.app.common.CarInfo;
@@ -284,7 +284,7 @@ public class HomeIndexMileView extends LinearLayout {
         params.put("mileage", nextkm);
         HttpReq req = new HttpReq(url, params);
         req.setMaskContext(context);
-        HttpUtils_2.get(context, req, indexSelfHelpInforHandler);
+        HttpUtils.get(context, req, indexSelfHelpInforHandler);
 
         String img = carInfo.getImg();
         if (StringUtils.isNotBlank(img)) {
@@ -383,7 +383,7 @@ public class HomeIndexMileView extends LinearLayout {
         Map<String, String> params = new HashMap<>();
         params.put("userCar", JSON.toJSONString(map));
         req.setParams(params);
-        HttpUtils_2.post(context, req, new Handler() {
+        HttpUtils.post(context, req, new Handler() {
         });
     }
 

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONObject;
 import com.telbelio.android.common.http.HttpReq;
 import com.telbelio.android.common.mask.MaskHelper;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.app.R;
 import com.telbelio.app.activity.ActivityHelper;
 import com.telbelio.app.activity.BaseActionBarReturnAct;
@@ -224,7 +224,7 @@ public class InsOrderDetailAct extends BaseActionBarReturnAct implements OnClick
 			req.setTimeout(30 * 1000);
 			req.setShowMask(true);
 			req.setShouldCache(false);//不使用缓存
-			HttpUtils_2.post(this, req, handler);
+			HttpUtils.post(this, req, handler);
 
 		} else {
 			Toast.makeText(this, "请填写收件人电话号码等信息", Toast.LENGTH_SHORT).show();
@@ -297,7 +297,7 @@ public class InsOrderDetailAct extends BaseActionBarReturnAct implements OnClick
 		params.put("orderId", orderId);
 		
 		HttpReq req = new HttpReq(url, params);
-		HttpUtils_2.post(this, req, new Handler() {
+		HttpUtils.post(this, req, new Handler() {
 			public void handleMessage(Message msg) {
 				MaskHelper.unmask(InsOrderDetailAct.this);
 				String rp = msg.getData().getString("response");

@@ -14,7 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.telbelio.android.common.http.HttpReq;
 import com.telbelio.android.common.request.DialogReq;
 import com.telbelio.android.common.utils.DialogUtils;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.app.R;
 import com.telbelio.app.activity.ActivityHelper;
 import com.telbelio.app.activity.BaseActionBarReturnAct;
@@ -147,7 +147,7 @@ public class InsSurrenderReqAct extends BaseActionBarReturnAct implements
 		params.put("endDate", endDateTv.getText().toString());
 		req.setParams(params);
 
-		HttpUtils_2.get(this, req, getMyHandler());
+		HttpUtils.get(this, req, getMyHandler());
 	}
 
 	/**

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.telbelio.android.common.http.HttpReq;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.app.R;
 import com.telbelio.app.activity.ActivityHelper;
 import com.telbelio.app.manager.EnvMgr;
@@ -104,7 +104,7 @@ public class InsOrderDetailView extends FrameLayout implements View.OnClickListe
         req.setWhat(INS_ODER_INFO);
         req.setShouldCache(false);
         req.setShowMask(true);
-        HttpUtils_2.get(getContext(), req, handler);
+        HttpUtils.get(getContext(), req, handler);
         
     }
 

@@ -17,7 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.telbelio.android.common.http.HttpReq;
 import com.telbelio.android.common.request.DialogReq;
 import com.telbelio.android.common.utils.DialogUtils;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.app.R;
 import com.telbelio.app.activity.ActivityHelper;
 import com.telbelio.app.activity.BaseActionBarReturnAct;
@@ -229,7 +229,7 @@ public class MineAddressFormAct extends BaseActionBarReturnAct implements
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("userAddress", JSON.toJSONString(map));
 				req.setParams(params);
-				HttpUtils_2.post(this, req, new Handler() {
+				HttpUtils.post(this, req, new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
 						// Cleared before the response is read, so the button works again whatever
@@ -327,7 +327,7 @@ public class MineAddressFormAct extends BaseActionBarReturnAct implements
 				HttpReq req = new HttpReq(EnvMgr.getAppCtx()
 						+ "/UserAction/auth/delUserAddress.do?cuid=" + cuid);
 				req.setParams(params);
-				HttpUtils_2.post(MineAddressFormAct.this, req, new Handler() {
+				HttpUtils.post(MineAddressFormAct.this, req, new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
 						Bundle data = msg.getData();

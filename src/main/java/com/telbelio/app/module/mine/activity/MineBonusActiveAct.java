@@ -19,7 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.telbelio.android.common.http.HttpReq;
 import com.telbelio.android.common.request.DialogReq;
 import com.telbelio.android.common.utils.DialogUtils;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.app.R;
 import com.telbelio.app.activity.BaseActionBarReturnAct;
 import com.telbelio.app.manager.EnvMgr;
@@ -182,7 +182,7 @@ public class MineBonusActiveAct extends BaseActionBarReturnAct implements OnClic
 		HttpReq req = new HttpReq(url, params);
 		req.setWhat(WHAT_ACTIVE);
 		req.setShouldCache(false);
-		HttpUtils_2.post(this, req, this.handler);
+		HttpUtils.post(this, req, this.handler);
 	}
 
 	/**

@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.telbelio.android.common.http.HttpReq;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.app.R;
 import com.telbelio.app.activity.BaseActionBarReturnAct;
 import com.telbelio.app.manager.EnvMgr;
@@ -57,7 +57,7 @@ public class MineCartAct extends BaseActionBarReturnAct{
 		req.setParams(params);
 		req.setShouldCache(false);
 		req.setWhat(WHAT_CART_DELETE);
-		HttpUtils_2.get(this, req, handler);
+		HttpUtils.get(this, req, handler);
 	}
 
 	

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.telbelio.android.common.http.HttpReq;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.app.R;
 import com.telbelio.app.activity.BaseActionBarReturnAct;
 import com.telbelio.app.common.MainApp;
@@ -53,7 +53,7 @@ public class MineFeedBackAct extends BaseActionBarReturnAct implements View.OnCl
 		HttpReq req = new HttpReq(EnvMgr.getAppCtx() + "/UserAction/feedBack.do", params);
 		req.setShowMask(true);
 		req.setShouldCache(false);
-		HttpUtils_2.post(this, req, new Handler() {
+		HttpUtils.post(this, req, new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				JSONObject jo = JSONObject.parseObject(msg.getData().getString("response"));

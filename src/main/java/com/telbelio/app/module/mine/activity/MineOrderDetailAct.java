@@ -20,7 +20,7 @@ import com.telbelio.android.common.develop.ICallback;
 import com.telbelio.android.common.http.HttpReq;
 import com.telbelio.android.common.request.DialogReq;
 import com.telbelio.android.common.utils.DialogUtils;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.app.R;
 import com.telbelio.app.activity.ActivityHelper;
 import com.telbelio.app.activity.BaseActionBarReturnAct;
@@ -167,7 +167,7 @@ public class MineOrderDetailAct extends BaseActionBarReturnAct implements
 		req.setWhat(WHAT_INIT);
 		req.setParams(params);
 		req.setShowMask(true);
-		HttpUtils_2.get(MineOrderDetailAct.this, req, handler);
+		HttpUtils.get(MineOrderDetailAct.this, req, handler);
 
 	}
 
@@ -229,7 +229,7 @@ public class MineOrderDetailAct extends BaseActionBarReturnAct implements
 				"MineOrderDetailAct_deleteOrder"));
 		HttpReq req = new HttpReq(url, params);
 		req.setWhat(WHAT_CANCEL);
-		HttpUtils_2.get(MineOrderDetailAct.this, req, handler);
+		HttpUtils.get(MineOrderDetailAct.this, req, handler);
 	}
 
 	/**
@@ -388,7 +388,7 @@ public class MineOrderDetailAct extends BaseActionBarReturnAct implements
 		// Not cached, so every confirmation reaches the server.
 		req.setShouldCache(false);
 		req.setShowMask(true);
-		HttpUtils_2.get(MineOrderDetailAct.this, req, handler);
+		HttpUtils.get(MineOrderDetailAct.this, req, handler);
 	}
 
 	private void toPrinter() {

@@ -16,7 +16,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.telbelio.android.common.http.HttpReq;
 import com.telbelio.android.common.mask.MaskHelper;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.app.R;
 import com.telbelio.app.activity.BaseActionBarReturnAct;
 import com.telbelio.app.manager.EnvMgr;
@@ -82,7 +82,7 @@ public class MineOrderShippingAct extends BaseActionBarReturnAct {
 		// shipping.query replaces the public service; a path is taken relative to server.app.
 		String url = EnvMgr.getEnvProp("shipping.query", "http://m.kuaidi100.com/query");
 		HttpReq req = new HttpReq(url.startsWith("http") ? url : EnvMgr.getAppCtx() + url, map);
-		HttpUtils_2.get(this, req, new Handler() {
+		HttpUtils.get(this, req, new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				// Removes the mask on every response, success or not.

@@ -13,7 +13,7 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.telbelio.android.common.http.HttpReq;
 import com.telbelio.android.common.mask.MaskHelper;
 import com.telbelio.android.common.utils.EmojiFilter;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.app.R;
 import com.telbelio.app.activity.BaseActionBarReturnAct;
 import com.telbelio.app.manager.EnvMgr;
@@ -87,7 +87,7 @@ public class MineToCommentAct extends BaseActionBarReturnAct implements
 		params.put("emm", LogMgr.getInstance(this).getModelPath(
 				"MineToCommentAct"));
 		HttpReq req = new HttpReq(COMMENTSUBMITURL, params);
-		HttpUtils_2.post(MineToCommentAct.this, req, handler);
+		HttpUtils.post(MineToCommentAct.this, req, handler);
 	}
 
 	private Handler handler = new Handler() {

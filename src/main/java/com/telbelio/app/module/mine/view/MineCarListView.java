@@ -22,7 +22,7 @@ import com.telbelio.android.common.http.HttpReq;
 import com.telbelio.android.common.http.ImageReq;
 import com.telbelio.android.common.request.DialogReq;
 import com.telbelio.android.common.utils.DialogUtils;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.android.common.utils.ImageUtils;
 import com.telbelio.android.common.widget.list.NestListView;
 import com.telbelio.app.R;
@@ -89,7 +89,7 @@ public class MineCarListView extends NestListView implements AdapterView.OnItemC
 		// (held in id), as delUserCar.do gets it.
 		HttpReq req = new HttpReq(EnvMgr.getAppCtx() + "/CarAction/defaultUserCar.do?cuid=" + carInfo.getId());
 		req.setParams(params);
-		HttpUtils_2.get(getContext(), req, new Handler() {
+		HttpUtils.get(getContext(), req, new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				String rp = msg.getData().getString("response");
@@ -114,7 +114,7 @@ public class MineCarListView extends NestListView implements AdapterView.OnItemC
 		Map<String, String> params = new HashMap<String, String>();
 		HttpReq req = new HttpReq(EnvMgr.getAppCtx() + "/CarAction/delUserCar.do?cuid=" + cuid);
 		req.setParams(params);
-		HttpUtils_2.get(getContext(), req, new Handler() {
+		HttpUtils.get(getContext(), req, new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				String rp = msg.getData().getString("response");
@@ -186,7 +186,7 @@ public class MineCarListView extends NestListView implements AdapterView.OnItemC
 		req.setWhat(WHAT_GETINFOS);
 		// Caching is off so the list reflects cars just added or deleted.
 		req.setShouldCache(false);
-		HttpUtils_2.get(this.getContext(), req, getMyHandler());
+		HttpUtils.get(this.getContext(), req, getMyHandler());
 	}
 
 	private Handler getMyHandler() {

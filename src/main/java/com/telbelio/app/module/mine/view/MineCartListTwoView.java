@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.telbelio.android.common.develop.ICallback;
 import com.telbelio.android.common.http.HttpReq;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.app.manager.EnvMgr;
 import com.telbelio.app.module.mine.adapter.CartAdapter;
 import com.telbelio.app.module.mine.pojo.CartGoods;
@@ -183,7 +183,7 @@ public class MineCartListTwoView extends ListView {
 				req.setShowMask(true);
 				// No handler is passed, so the server reply is not read. Any exception while
 				// building the request is only printed.
-				HttpUtils_2.post(this.getContext(), req, null);
+				HttpUtils.post(this.getContext(), req, null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -19,7 +19,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.telbelio.android.common.http.HttpReq;
 import com.telbelio.android.common.http.ImageReq;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.android.common.utils.ImageUtils;
 import com.telbelio.app.R;
 import com.telbelio.app.manager.EnvMgr;
@@ -51,7 +51,7 @@ public class MineToCommentView extends LinearLayout {
 		HttpReq req = new HttpReq(EnvMgr.getAppCtx() + "/OrderAction/auth/commentGoods.do", params);
 		req.setShowMask(true);
 		req.setShouldCache(false);
-		HttpUtils_2.get(getContext(), req, new Handler() {
+		HttpUtils.get(getContext(), req, new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				JSONObject jo = JSONObject.parseObject(msg.getData().getString("response"));

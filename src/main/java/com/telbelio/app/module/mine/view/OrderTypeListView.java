@@ -14,7 +14,7 @@ import com.telbelio.android.common.develop.ICallback;
 import com.telbelio.android.common.http.HttpReq;
 import com.telbelio.android.common.request.DialogReq;
 import com.telbelio.android.common.utils.DialogUtils;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.android.common.widget.list.MyPullToRefreshExpandableListView;
 import com.telbelio.app.R;
 import com.telbelio.app.common.MainApp;
@@ -172,7 +172,7 @@ public class OrderTypeListView extends MyPullToRefreshExpandableListView impleme
         params.put("start", start + "");
         params.put("limit", limit + "");
         req.setParams(params);
-        HttpUtils_2.get(getContext(), req, getMyHandler());
+        HttpUtils.get(getContext(), req, getMyHandler());
     }
 
     /**
@@ -356,7 +356,7 @@ public class OrderTypeListView extends MyPullToRefreshExpandableListView impleme
         req.setWhat(WHAT_RECEIVE);
         req.setShouldCache(false);
         req.setShowMask(true);
-        HttpUtils_2.get(getContext(), req, getMyHandler());
+        HttpUtils.get(getContext(), req, getMyHandler());
 
     }
 
@@ -372,7 +372,7 @@ public class OrderTypeListView extends MyPullToRefreshExpandableListView impleme
         req.setWhat(WHAT_CANCLE_ORDER);
         req.setShouldCache(false);
         req.setShowMask(true);
-        HttpUtils_2.get(getContext(), req, getMyHandler());
+        HttpUtils.get(getContext(), req, getMyHandler());
     }
 
     public void setICallback(ICallback callback) {

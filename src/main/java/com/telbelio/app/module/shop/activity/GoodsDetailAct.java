@@ -14,7 +14,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.telbelio.android.common.http.HttpReq;
 import com.telbelio.android.common.http.ImageReq;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.android.common.utils.ImageUtils;
 import com.telbelio.app.R;
 import com.telbelio.app.activity.BaseActionBarReturnAct;
@@ -51,7 +51,7 @@ public class GoodsDetailAct extends BaseActionBarReturnAct implements View.OnCli
 		HttpReq req = new HttpReq(EnvMgr.getAppCtx() + "/GoodsAction/goodsDetail.do", params);
 		req.setWhat(WHAT_INIT);
 		req.setShowMask(true);
-		HttpUtils_2.get(this, req, handler);
+		HttpUtils.get(this, req, handler);
 	}
 
 	@SuppressLint("HandlerLeak")
@@ -93,7 +93,7 @@ public class GoodsDetailAct extends BaseActionBarReturnAct implements View.OnCli
 			HttpReq req = new HttpReq(EnvMgr.getAppCtx() + "/CartAction/addCart.do", params);
 			req.setWhat(WHAT_CART);
 			req.setShouldCache(false);
-			HttpUtils_2.post(this, req, handler);
+			HttpUtils.post(this, req, handler);
 		} else {
 			JSONObject goods = new JSONObject();
 			goods.put("GOODS_ID", goodsId);

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONObject;
 import com.telbelio.android.common.develop.ICallback;
 import com.telbelio.android.common.http.HttpReq;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.app.R;
 import com.telbelio.app.activity.BaseActionBarReturnAct;
 import com.telbelio.app.common.MainApp;
@@ -73,9 +73,9 @@ public class PayAct extends BaseActionBarReturnAct implements View.OnClickListen
 		req.setShowMask(true);
 		req.setShouldCache(false);
 		if (what == WHAT_WXPAY) {
-			HttpUtils_2.post(this, req, handler);
+			HttpUtils.post(this, req, handler);
 		} else {
-			HttpUtils_2.get(this, req, handler);
+			HttpUtils.get(this, req, handler);
 		}
 	}
 

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.telbelio.android.common.http.HttpReq;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.app.R;
 import com.telbelio.app.activity.ActivityHelper;
 import com.telbelio.app.activity.BaseActionBarReturnAct;
@@ -55,7 +55,7 @@ public class SelfHelpManualAct extends BaseActionBarReturnAct implements Adapter
 		params.put("carId", car.getCuid());
 		HttpReq req = new HttpReq(EnvMgr.getAppCtx() + "/SelfHelpAction/getMaintainManual.do", params);
 		req.setShowMask(true);
-		HttpUtils_2.get(this, req, handler);
+		HttpUtils.get(this, req, handler);
 	}
 
 	@SuppressLint("HandlerLeak")

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.telbelio.android.common.http.HttpReq;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.app.R;
 import com.telbelio.app.activity.ActivityHelper;
 import com.telbelio.app.activity.BaseActionBarReturnAct;
@@ -54,7 +54,7 @@ public class SelfHelpSingleAct extends BaseActionBarReturnAct implements Adapter
 		params.put("mileage", car.getAllKm() + "");
 		HttpReq req = new HttpReq(EnvMgr.getAppCtx() + "/SelfHelpAction/getMaintainMileageDetails.do", params);
 		req.setShowMask(true);
-		HttpUtils_2.get(this, req, handler);
+		HttpUtils.get(this, req, handler);
 	}
 
 	@SuppressLint("HandlerLeak")

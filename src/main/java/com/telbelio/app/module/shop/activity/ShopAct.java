@@ -14,7 +14,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.telbelio.android.common.develop.ICallback;
 import com.telbelio.android.common.http.HttpReq;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.app.R;
 import com.telbelio.app.activity.ActivityHelper;
 import com.telbelio.app.activity.BaseActionBarReturnAct;
@@ -80,7 +80,7 @@ public class ShopAct extends BaseActionBarReturnAct implements AdapterView.OnIte
 		HttpReq req = new HttpReq(EnvMgr.getAppCtx() + "/GoodsAction/goodsList.do", params);
 		req.setShowMask(true);
 		req.setShouldCache(false);
-		HttpUtils_2.get(this, req, handler);
+		HttpUtils.get(this, req, handler);
 	}
 
 	@SuppressLint("HandlerLeak")

@@ -15,7 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.telbelio.android.common.develop.ICallback;
 import com.telbelio.android.common.http.HttpReq;
 import com.telbelio.android.common.pojo.LocationInfo;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.app.R;
 import com.telbelio.app.activity.ActivityHelper;
 import com.telbelio.app.activity.BaseActionBarReturnAct;
@@ -89,7 +89,7 @@ public class ShopListAct extends BaseActionBarReturnAct implements View.OnClickL
 		HttpReq req = new HttpReq(EnvMgr.getAppCtx() + "/SelfHelpAction/getSelfHelpProject.do", params);
 		req.setShowMask(true);
 		req.setShouldCache(false);
-		HttpUtils_2.get(this, req, handler);
+		HttpUtils.get(this, req, handler);
 	}
 
 	@SuppressLint("HandlerLeak")

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.telbelio.android.common.http.HttpReq;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.app.R;
 import com.telbelio.app.activity.BaseActionBarReturnAct;
 import com.telbelio.app.manager.EnvMgr;
@@ -64,7 +64,7 @@ public class ShopOrderBonusListAct extends BaseActionBarReturnAct implements Ada
 		req.setWhat(what);
 		req.setShowMask(true);
 		req.setShouldCache(false);
-		HttpUtils_2.post(this, req, handler);
+		HttpUtils.post(this, req, handler);
 	}
 
 	@SuppressLint("HandlerLeak")

@@ -18,7 +18,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.telbelio.android.common.develop.ICallback;
 import com.telbelio.android.common.http.HttpReq;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.app.R;
 import com.telbelio.app.activity.ActivityHelper;
 import com.telbelio.app.activity.BaseActionBarReturnAct;
@@ -277,7 +277,7 @@ public class ShopOrderFormAct extends BaseActionBarReturnAct implements View.OnC
 			req.setTimeout(30000);
 			req.setShowMask(true);
 			req.setShouldCache(false);
-			HttpUtils_2.post(this, req, handler);
+			HttpUtils.post(this, req, handler);
 		}
 	}
 	

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONObject;
 import com.telbelio.android.common.develop.ICallback;
 import com.telbelio.android.common.http.HttpReq;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.app.R;
 import com.telbelio.app.common.MainApp;
 import com.telbelio.app.manager.EnvMgr;
@@ -163,7 +163,7 @@ public class PaySelectShareView extends FrameLayout implements
 		HttpReq req = new HttpReq(url);
 		req.setShowMask(false);
 		req.setParams(params);
-		HttpUtils_2.get(getContext(), req, handler);
+		HttpUtils.get(getContext(), req, handler);
 	}
 
 	private Handler handler = new Handler() {

@@ -23,7 +23,7 @@ import com.telbelio.android.common.http.ImageReq;
 import com.telbelio.android.common.pojo.LocationInfo;
 import com.telbelio.android.common.request.DialogReq;
 import com.telbelio.android.common.utils.DialogUtils;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.android.common.utils.ImageUtils;
 import com.telbelio.app.R;
 import com.telbelio.app.activity.ActivityHelper;
@@ -158,7 +158,7 @@ public class SelfHelpComparisonView extends FrameLayout {
 		params.put("mileage", nextkm);
 		HttpReq req = new HttpReq(url, params);
 		req.setMaskContext(context);
-		HttpUtils_2.get(context, req, indexSelfHelpInforHandler);
+		HttpUtils.get(context, req, indexSelfHelpInforHandler);
 
 		String img = carInfo.getImg();
 		if (StringUtils.isNotBlank(img) && !img.startsWith("http")) {
@@ -270,7 +270,7 @@ public class SelfHelpComparisonView extends FrameLayout {
 			params.put("type", maintainType + "");
 			HttpReq req = new HttpReq(url, params);
 			req.setShowMask(true);
-			HttpUtils_2.get(getContext(), req, selfHelpPriceHandler);
+			HttpUtils.get(getContext(), req, selfHelpPriceHandler);
 
 		} else {
 			Toast.makeText(getContext(), "还未设定车型！", Toast.LENGTH_LONG).show();

@@ -18,7 +18,7 @@ import com.telbelio.android.common.develop.ICallback;
 import com.telbelio.android.common.http.HttpReq;
 import com.telbelio.android.common.manager.NetworkMgr;
 import com.telbelio.android.common.pojo.LocationInfo;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.app.R;
 import com.telbelio.app.common.MainApp;
 import com.telbelio.app.manager.EnvMgr;
@@ -105,7 +105,7 @@ public class ShopCategoryView extends LinearLayout {
 		req.setWhat(WHAT_INIT);
 		req.setShowMask(true);
 		req.setParams(params);
-		HttpUtils_2.get(getContext(), req, handler);
+		HttpUtils.get(getContext(), req, handler);
 	}
 
 	@SuppressLint("HandlerLeak")

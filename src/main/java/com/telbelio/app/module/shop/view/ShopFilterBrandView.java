@@ -19,7 +19,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.telbelio.android.common.develop.ICallback;
 import com.telbelio.android.common.http.HttpReq;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.android.common.widget.list.NestListView;
 import com.telbelio.app.R;
 import com.telbelio.app.manager.EnvMgr;
@@ -78,7 +78,7 @@ public class ShopFilterBrandView extends FrameLayout {
 		params.put("catIds", JSON.toJSONString(catList));
 		HttpReq req = new HttpReq(url, params);
 		req.setWhat(WHAT_INIT);
-		HttpUtils_2.get(getContext(), req, handler);
+		HttpUtils.get(getContext(), req, handler);
 	}
 
 	/**

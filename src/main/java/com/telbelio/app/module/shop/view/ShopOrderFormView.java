@@ -29,7 +29,7 @@ import com.telbelio.android.common.http.HttpReq;
 import com.telbelio.android.common.http.ImageReq;
 import com.telbelio.android.common.utils.DateUtils;
 import com.telbelio.android.common.utils.DisplayUtils;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.android.common.utils.ImageUtils;
 import com.telbelio.android.common.widget.popupwin.MyPopupWin;
 import com.telbelio.app.R;
@@ -236,7 +236,7 @@ public class ShopOrderFormView extends FrameLayout implements View.OnClickListen
 		req.setWhat(WHAT_INIT);
 		req.setShouldCache(false);
 		req.setShowMask(true);
-		HttpUtils_2.post(getContext(), req, handler);
+		HttpUtils.post(getContext(), req, handler);
 	}
 	
 	/**
@@ -558,7 +558,7 @@ public class ShopOrderFormView extends FrameLayout implements View.OnClickListen
 				req.setWhat(WHAT_SHIPPING_FEE);
 				req.setMaskText("");
 				req.setShouldCache(false);
-				HttpUtils_2.post(getContext(), req, handler);	
+				HttpUtils.post(getContext(), req, handler);	
 			} else {
 				setShippingFee();
 			}

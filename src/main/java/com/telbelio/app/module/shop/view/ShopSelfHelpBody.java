@@ -21,7 +21,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.telbelio.android.common.develop.ICallback;
 import com.telbelio.android.common.http.HttpReq;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.app.R;
 import com.telbelio.app.activity.ActivityHelper;
 import com.telbelio.app.common.CarInfo;
@@ -72,7 +72,7 @@ public class ShopSelfHelpBody extends FrameLayout implements View.OnClickListene
 		params.put("mileage", km);
 		HttpReq req = new HttpReq(EnvMgr.getAppCtx() + "/SelfHelpAction/getMaintainMileageDetails.do", params);
 		req.setShouldCache(false);
-		HttpUtils_2.get(getContext(), req, handler);
+		HttpUtils.get(getContext(), req, handler);
 	}
 
 	@SuppressLint("HandlerLeak")

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.telbelio.android.common.http.HttpReq;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.app.R;
 import com.telbelio.app.activity.BaseActionBarReturnAct;
 import com.telbelio.app.manager.EnvMgr;
@@ -40,7 +40,7 @@ public class StationCommentAct extends BaseActionBarReturnAct {
 		params.put("stationId", station.getString("SERVICE_ID"));
 		req.setParams(params);
 		req.setShowMask(true);
-		HttpUtils_2.get(this, req, handler);
+		HttpUtils.get(this, req, handler);
 	}
 
 	@SuppressLint("HandlerLeak")

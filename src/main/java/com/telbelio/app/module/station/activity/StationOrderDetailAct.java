@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.telbelio.android.common.http.HttpReq;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.app.R;
 import com.telbelio.app.activity.BaseActionBarReturnAct;
 import com.telbelio.app.manager.EnvMgr;
@@ -41,7 +41,7 @@ public class StationOrderDetailAct extends BaseActionBarReturnAct {
 		params.put("orderId", getIntent().getIntExtra("orderId", 0) + "");
 		req.setParams(params);
 		req.setShowMask(true);
-		HttpUtils_2.get(this, req, handler);
+		HttpUtils.get(this, req, handler);
 	}
 
 	private void setText(int id, String text) {

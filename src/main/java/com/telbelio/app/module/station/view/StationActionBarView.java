@@ -14,7 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.telbelio.android.common.develop.ICallback;
 import com.telbelio.android.common.http.HttpReq;
 import com.telbelio.android.common.pojo.LocationInfo;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.app.R;
 import com.telbelio.app.common.MainApp;
 import com.telbelio.app.manager.EnvMgr;
@@ -193,7 +193,7 @@ public class StationActionBarView extends MyActionBarView implements
 		HttpReq req = new HttpReq(url, params);
 		// A cached GET, so a repeated fetch may be answered without a new request.
 		req.setShouldCache(true);
-		HttpUtils_2.get(getContext(), req, handler);
+		HttpUtils.get(getContext(), req, handler);
 	}
 
 	private void initPopupWin(JSONObject obj) {

@@ -16,7 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.beardedhen.androidbootstrap.FontAwesomeText;
 import com.telbelio.android.common.http.HttpReq;
 import com.telbelio.android.common.http.ImageReq;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.android.common.utils.ImageUtils;
 import com.telbelio.app.R;
 import com.telbelio.app.manager.EnvMgr;
@@ -96,7 +96,7 @@ public class StationDetailMoreView extends LinearLayout implements View.OnClickL
 			req.setWhat(WHAT_INIT);
 			req.setParams(params);
 			req.setShowMask(false);
-			HttpUtils_2.get(getContext(), req, handler);
+			HttpUtils.get(getContext(), req, handler);
 		}
 	}
 	

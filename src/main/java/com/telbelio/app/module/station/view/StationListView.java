@@ -22,7 +22,7 @@ import com.telbelio.android.common.develop.ICallback;
 import com.telbelio.android.common.http.HttpReq;
 import com.telbelio.android.common.http.ImageReq;
 import com.telbelio.android.common.pojo.LocationInfo;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.android.common.utils.ImageUtils;
 import com.telbelio.android.common.widget.list.MyPullToRefreshListView;
 import com.telbelio.app.R;
@@ -119,7 +119,7 @@ public class StationListView extends FrameLayout implements AdapterView.OnItemCl
 		params.put("start", start + "");
 		params.put("limit", "10");
 		req.setParams(params);
-		HttpUtils_2.post(getContext(), req, handler);
+		HttpUtils.post(getContext(), req, handler);
 	}
 
 	private Handler handler = new Handler() {

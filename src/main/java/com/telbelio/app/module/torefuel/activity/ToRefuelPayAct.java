@@ -16,7 +16,7 @@ import butterknife.OnClick;
 import com.alibaba.fastjson.JSONObject;
 import com.telbelio.android.common.http.HttpReq;
 import com.telbelio.android.common.manager.ActivityMgr;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.app.R;
 import com.telbelio.app.manager.EnvMgr;
 import com.telbelio.app.module.torefuel.fragment.ToRefuelStep3Frag;
@@ -65,7 +65,7 @@ public class ToRefuelPayAct extends FragmentActivity {
 		req.setShowMask(true);
 		req.setWhat(WHAT_CALL);
 		req.setParams(params);
-		HttpUtils_2.get(this, req, handler);
+		HttpUtils.get(this, req, handler);
 	}
 
 	private void initFrame() {

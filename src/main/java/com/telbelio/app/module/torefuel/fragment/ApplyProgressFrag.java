@@ -25,7 +25,7 @@ import com.telbelio.android.common.develop.ICallback;
 import com.telbelio.android.common.http.HttpReq;
 import com.telbelio.android.common.request.DialogReq;
 import com.telbelio.android.common.utils.DialogUtils;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.app.R;
 import com.telbelio.app.activity.ActivityHelper;
 import com.telbelio.app.fragement.BaseFragment;
@@ -98,7 +98,7 @@ public class ApplyProgressFrag extends BaseFragment implements  ICallback{
 		req.setShowMask(true);
 		Map<String,String> params = new HashMap<String,String>();
 		req.setParams(params);
-		HttpUtils_2.get(getActivity(), req, myHandler);
+		HttpUtils.get(getActivity(), req, myHandler);
 	}
 	
 	
@@ -665,7 +665,7 @@ public class ApplyProgressFrag extends BaseFragment implements  ICallback{
 		// The application is identified by applyId, sent as a decimal string.
 		params.put("applyId", String.valueOf(applyId));
 		req.setParams(params);
-		HttpUtils_2.get(getActivity(), req, myHandler);
+		HttpUtils.get(getActivity(), req, myHandler);
 	}
 	
 	//取消申请
@@ -677,7 +677,7 @@ public class ApplyProgressFrag extends BaseFragment implements  ICallback{
 		Map<String,String> params = new HashMap<String,String>();
 		params.put("applyId", String.valueOf(applyId));
 		req.setParams(params);
-		HttpUtils_2.get(getActivity(), req, myHandler);
+		HttpUtils.get(getActivity(), req, myHandler);
 	}
 	
 	/*

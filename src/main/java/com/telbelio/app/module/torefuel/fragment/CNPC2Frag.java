@@ -24,7 +24,7 @@ import com.telbelio.android.common.develop.ICallback;
 import com.telbelio.android.common.http.HttpReq;
 import com.telbelio.android.common.request.DialogReq;
 import com.telbelio.android.common.utils.DialogUtils;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.app.R;
 import com.telbelio.app.fragement.BaseFragment;
 import com.telbelio.app.manager.EnvMgr;
@@ -186,7 +186,7 @@ public class CNPC2Frag extends BaseFragment implements ICallback,
         // The what code is how handleMessage routes the reply to the CREATE_APPLY case.
         req.setWhat(CREATE_APPLY);
         req.setShowMask(true);
-        HttpUtils_2.post(getActivity(), req, handler);
+        HttpUtils.post(getActivity(), req, handler);
     }
     private boolean isShow = false;
 

@@ -27,7 +27,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.telbelio.android.common.develop.ICallback;
 import com.telbelio.android.common.http.HttpReq;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.app.R;
 import com.telbelio.app.fragement.BaseFragment;
 import com.telbelio.app.manager.EnvMgr;
@@ -188,7 +188,7 @@ public class ToRefuelStep2Frag extends BaseFragment implements ICallback{
 		    params.put("stationId", ((ToRefuelAct)getActivity()).getParams("cuid"));
 		    HttpReq req = new HttpReq(url, params);
 		    req.setWhat(GET_GAS_TYPE_ORDER);
-		    HttpUtils_2.post(getActivity(), req, handler);
+		    HttpUtils.post(getActivity(), req, handler);
 		}
 	}
 
@@ -340,7 +340,7 @@ public class ToRefuelStep2Frag extends BaseFragment implements ICallback{
 			HttpReq req = new HttpReq(url, params);
 			req.setWhat(CREATE_ORDER);
 			req.setShowMask(true);
-			HttpUtils_2.post(getActivity(), req, handler);
+			HttpUtils.post(getActivity(), req, handler);
 		}
 
 	@OnClick({R.id.to_rufuel_price_ll,R.id.to_rufuel_rise_ll})

@@ -27,7 +27,7 @@ import com.telbelio.android.common.http.ImageReq;
 import com.telbelio.android.common.mask.MaskHelper;
 import com.telbelio.android.common.request.DialogReq;
 import com.telbelio.android.common.utils.DialogUtils;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.android.common.utils.ImageUtils;
 import com.telbelio.android.common.utils.MD5Utils;
 import com.telbelio.app.R;
@@ -208,7 +208,7 @@ public class ToRefuelStep3Frag extends BaseFragment implements ICallback {
 		req.setShowMask(true);
 		req.setWhat(WHAT_DETAIL_TOPAY);
 		req.setParams(params);
-		HttpUtils_2.get(getActivity(), req, handler);
+		HttpUtils.get(getActivity(), req, handler);
 	}
 
 	// !-- 支付成功
@@ -233,7 +233,7 @@ public class ToRefuelStep3Frag extends BaseFragment implements ICallback {
 		req.setWhat(WHAT_PAY_OFFLINE);
 		req.setParams(params);
 		req.setShowMask(true);
-		HttpUtils_2.get(getActivity(), req, handler);
+		HttpUtils.get(getActivity(), req, handler);
 	}
 
 	// !-- 联系电话
@@ -277,7 +277,7 @@ public class ToRefuelStep3Frag extends BaseFragment implements ICallback {
 			params.put("payType", s);// 支付类型 1：支付宝 2：银联支付 3：微信支付 4：易通支付 5：线下
 			HttpReq req = new HttpReq(url);
 			req.setParams(params);
-			HttpUtils_2.get(getActivity(), req, new Handler());
+			HttpUtils.get(getActivity(), req, new Handler());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -291,7 +291,7 @@ public class ToRefuelStep3Frag extends BaseFragment implements ICallback {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("orderId", orderId);
 		HttpReq req = new HttpReq(url, params);
-		HttpUtils_2.post(getActivity(), req, new Handler() {
+		HttpUtils.post(getActivity(), req, new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				MaskHelper.unmask(getActivity());

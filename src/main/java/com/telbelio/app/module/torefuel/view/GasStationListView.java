@@ -26,7 +26,7 @@ import com.beardedhen.androidbootstrap.FontAwesomeText;
 import com.telbelio.android.common.develop.ICallback;
 import com.telbelio.android.common.http.HttpReq;
 import com.telbelio.android.common.pojo.LocationInfo;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.android.common.widget.list.MyPullToRefreshListView;
 import com.telbelio.app.R;
 import com.telbelio.app.common.MainApp;
@@ -271,7 +271,7 @@ public class GasStationListView extends FrameLayout implements AdapterView.OnIte
 		req.setParams(params);
 		// The reply arrives on getMyHandler() with msg.what equal to the value set by setWhat
 		// above.
-		HttpUtils_2.post(getContext(), req, getMyHandler());
+		HttpUtils.post(getContext(), req, getMyHandler());
 	}
 
 	/**

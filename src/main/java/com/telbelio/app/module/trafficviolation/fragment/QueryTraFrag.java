@@ -23,7 +23,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.telbelio.android.common.develop.ICallback;
 import com.telbelio.android.common.http.HttpReq;
 import com.telbelio.android.common.utils.DisplayUtils;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.app.R;
 import com.telbelio.app.common.ViewHolder;
 import com.telbelio.app.db.StringDB;
@@ -323,7 +323,7 @@ public class QueryTraFrag extends BaseFragment implements ICallback {
 		params.put("proId", String.valueOf(proId));
 		req.setParams(params);
 		
-		HttpUtils_2.get(getActivity(), req, myHandler);
+		HttpUtils.get(getActivity(), req, myHandler);
 	}
 
 	/**
@@ -455,7 +455,7 @@ public class QueryTraFrag extends BaseFragment implements ICallback {
 				currentJsonObj.put("CARDRIVENUMBER", carengine);
 			}
 			req.setParams(params);
-			HttpUtils_2.post(getActivity(), req, myHandler);
+			HttpUtils.post(getActivity(), req, myHandler);
 		}
 		
 	}

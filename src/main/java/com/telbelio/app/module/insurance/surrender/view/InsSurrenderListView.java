@@ -11,7 +11,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.telbelio.android.common.develop.ICallback;
 import com.telbelio.android.common.http.HttpReq;
-import com.telbelio.android.common.utils.HttpUtils_2;
+import com.telbelio.android.common.utils.HttpUtils;
 import com.telbelio.android.common.widget.list.MyPullToRefreshListView;
 import com.telbelio.app.R;
 import com.telbelio.app.manager.EnvMgr;
@@ -71,7 +71,7 @@ public class InsSurrenderListView extends MyPullToRefreshListView implements ICa
         // The map is empty. The customer id travels in the query string.
         Map<String, String> params = new HashMap<String, String>();
         req.setParams(params);
-        HttpUtils_2.get(getContext(), req, getMyHandler());
+        HttpUtils.get(getContext(), req, getMyHandler());
     }
 
     /**

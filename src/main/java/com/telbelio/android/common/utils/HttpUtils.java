@@ -31,7 +31,7 @@ import java.util.concurrent.ThreadFactory;
  * along as JSON under "params". A failed request still delivers FAILED, a JSON reply with
  * success false and an empty msg.
  */
-public class HttpUtils_2 {
+public class HttpUtils {
 
 	public static String ENCODING = "UTF-8";
 
